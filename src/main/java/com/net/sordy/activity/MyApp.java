@@ -1,0 +1,14 @@
+package com.net.sordy.activity;
+
+import android.app.Application;
+
+import com.activeandroid.ActiveAndroid;
+
+public class MyApp extends  Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ActiveAndroid.initialize(this);
+    }
+}
