@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.net.sordy.bean.GoodsInfo;
-import com.net.sordy.fragment.MyBorrowedListFragment;
 import com.net.sordy.fragment.MyLendListFragment;
 import com.net.sordy.utils.BitmapHelp;
 
@@ -120,15 +119,14 @@ public class LendGoodsListAdapter extends BaseAdapter {
 			}
 		});
 		
-		// This button and the delete icon act only when the host is a MyBorrowedListFragment. A
-		// failed cast is caught, so the click does nothing.
+		// This button and the delete icon call the host MyLendListFragment.
 		holder.btnqr.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				try{
 					
-					((MyBorrowedListFragment) mContext).querygoods(goodsInfo);
+					((MyLendListFragment) mContext).querygoods(goodsInfo);
 				}
 				catch(Exception s)	{
 					
@@ -142,7 +140,7 @@ public class LendGoodsListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try{
 					
-					((MyBorrowedListFragment) mContext).delte(goodsInfo);
+					((MyLendListFragment) mContext).delte(goodsInfo);
 				}
 				catch(Exception s)	{
 					

@@ -608,7 +608,7 @@ public class JDTOneDetailsAct extends Activity {
                                             HttpUtils http = new HttpUtils();
                                             http.configTimeout(1 * 60 * 1000);
                                             http.send(HttpRequest.HttpMethod.POST,
-                                                    "http://www.shop.example" + "cuoyiban/appConfirmBackup.jhtml",
+                                                    "http://www.shop.example" + "/cuoyiban/appConfirmBackup.jhtml",
                                                     params, new RequestCallBack<String>() {
 
                                                         @Override

@@ -258,7 +258,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60 * 1000);// 设置连接时间
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shopserver.example" + "shopping/"
+				"http://www.shopserver.example" + "/shopping/"
 						+ "getGoodsListByCategoryId.jhtml", params,
 				new RequestCallBack<String>() {
 
