@@ -342,6 +342,10 @@ public class GoodsInfo implements Serializable {
 		this.useamount = useamount;
 	}
 
+	public String getAlipay() {
+		return alipay;
+	}
+
 	public void setAlipay(String alipay) {
 		this.alipay = alipay;
 	}
@@ -356,6 +360,10 @@ public class GoodsInfo implements Serializable {
 
 	public void setWxnonce_str(String wxnonce_str) {
 		this.wxnonce_str = wxnonce_str;
+	}
+
+	public String getWxprepay_id() {
+		return wxprepay_id;
 	}
 
 	public void setWxprepay_id(String wxprepay_id) {
