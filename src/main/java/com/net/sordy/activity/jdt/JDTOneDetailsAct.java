@@ -99,7 +99,7 @@ public class JDTOneDetailsAct extends Activity {
                     String.class);
             method.invoke(iTelephony, number);
 
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
