@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,10 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -28,13 +42,20 @@ import android.widget.ToggleButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.net.sordy.activity.LoginActivity;
 import com.net.sordy.activity.MainActivity;
+import com.net.sordy.activity.cuoyiban.mngorder.ShowLendList;
 import com.net.sordy.activity.jdt.JDTChoosePayAct;
 import com.net.sordy.activity.jdt.JDTOneDetailsAct;
+import com.net.sordy.activity.jdt.JDTOrderDetailsInfoAct;
+import com.net.sordy.activity.jdt.JDTReChoosePayAct;
+import com.net.sordy.activity.jdt.JDTShoucangAct;
 import com.net.sordy.activity.jdt.JDTZhekouDetailsInfo;
 import com.net.sordy.activity.jdt.JDTZhekouList;
 import com.net.sordy.bean.GoodsInfo;
 import com.net.sordy.bean.IntelComInfo;
+import com.net.sordy.fragment.MineFragment;
 import com.net.sordy.utils.DBUtils;
+
+import billing.BillingStandIn;
 
 import net.ralvevel.jdtshop.R;
 
@@ -129,6 +150,94 @@ public class ShopScreensTest {
 		assertEquals("1", ((GoodsInfo) pay.getSerializableExtra("info")).getGoodsId());
 	}
 
+
+	// ---- job 25 ----
+	@Test
+	public void favouritesListOpensMerchantAndLongPressDeletes() throws Exception {
+		Activity fav = fromMine("13800138000", "123456", R.id.layout_goodsmng, JDTShoucangAct.class);
+		ListView rows = list(fav, R.id.listView1);
+		waitRows(rows, 2);
+		assertEquals("海岸咖啡(福田店)", text(rows, 0, R.id.tv_title));
+		clickRow(rows, 1);
+		assertEquals("2", next(fav).getStringExtra("company_id"));
+
+		int p = rows.getHeaderViewsCount();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), p, p);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitToast("删除收藏成功");
+		assertEquals(1, rows(rows));
+	}
+
+	// ---- jobs 26 and 23 (pay an order) ----
+	@Test
+	public void ordersByStatusPayUnpaidOrderOnlyWhenBillingSaysPaid() throws Exception {
+		ShowLendList orders = fromMine("13800138000", "123456", R.id.layout_mngorder, ShowLendList.class);
+		ListView all = orderTab(orders, 0);
+		waitFor(atLeast(all, 5));
+		orders.findViewById(R.id.tv_dfk).performClick();
+		final ListView unpaid = orderTab(orders, 1);
+		waitFor(atLeast(unpaid, 1));
+		final int before = rows(unpaid);
+		assertEquals("立即支付", text(unpaid, 0, R.id.btn_login));
+		row(unpaid, 0).findViewById(R.id.btn_login).performClick();
+		waitToast("订单已生成，请支付订单");
+		Activity pay = open(JDTReChoosePayAct.class, next(orders));
+		GoodsInfo info = (GoodsInfo) pay.getIntent().getSerializableExtra("info");
+
+		pay.findViewById(R.id.btn_login).performClick();
+		assertEquals("支付未完成，请重新支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(!pay.isFinishing());
+
+		BillingStandIn.setPaidForTest(true);
+		try {
+			providerNotifies(info.getAlipay());
+			pay.findViewById(R.id.layout_cashier_pay_item).performClick();
+			pay.findViewById(R.id.btn_login).performClick();
+		} finally {
+			BillingStandIn.setPaidForTest(false);
+		}
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(unpaid) == before - 1;
+			}
+		});
+
+		orders.findViewById(R.id.tv_dpj).performClick();
+		ListView used = orderTab(orders, 3);
+		waitFor(atLeast(used, 2));
+		assertEquals("查看详情", text(used, 0, R.id.btn_login));
+		row(used, 0).findViewById(R.id.btn_login).performClick();
+		Intent details = next(orders);
+		assertEquals(JDTOrderDetailsInfoAct.class.getName(), details.getComponent().getClassName());
+	}
+
+	// ---- job 23 (buy) ----
+	@Test
+	public void buyVoucherMakesUnpaidOrderUnlessBillingSaysPaid() throws Exception {
+		login("13800138000", "123456");
+		Activity voucher = voucher("4");
+		waitFor(enabled(voucher.findViewById(R.id.btn_sign_up)));
+		voucher.findViewById(R.id.btn_sign_up).performClick();
+		Activity buy = open(JDTChoosePayAct.class, next(voucher));
+		assertEquals("金额￥:40.00", ((TextView) buy.findViewById(R.id.txtprice)).getText().toString());
+		buy.findViewById(R.id.btn_login).performClick();
+		waitToast("订单已生成，未支付，可在我的订单中继续支付");
+		assertTrue(!buy.isFinishing());
+
+		BillingStandIn.setPaidForTest(true);
+		try {
+			buy.findViewById(R.id.btn_login).performClick();
+			waitToast("支付成功");
+		} finally {
+			BillingStandIn.setPaidForTest(false);
+		}
+		assertTrue(buy.isFinishing());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("payok", sent.get(sent.size() - 1).getStringExtra("broadcast_intent"));
+	}
+
 	// ---- helpers ----
 
 
@@ -173,6 +282,62 @@ public class ShopScreensTest {
 				return DBUtils.getUserInfo() != null;
 			}
 		});
+	}
+
+
+	/** Logs in, then opens the screen that the mine tab's row with this id starts. */
+	static <T extends Activity> T fromMine(String user, String pwd, int id, Class<T> type) throws Exception {
+		login(user, pwd);
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.linemine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MineFragment) {
+				f.getView().findViewById(id).performClick();
+				return open(type, next(main));
+			}
+		}
+		throw new AssertionError("no mine tab");
+	}
+
+	static ListView orderTab(ShowLendList orders, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.pager);
+		Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		return ((PullToRefreshListView) page.getView().findViewById(R.id.listView1)).getRefreshableView();
+	}
+
+	static Callable<Boolean> atLeast(final ListView lv, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv) >= n;
+			}
+		};
+	}
+
+	static Callable<Boolean> enabled(final View v) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return v.isEnabled();
+			}
+		};
+	}
+
+	static void button(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The payment provider's side: tells the shop server that the order in this pay string is paid. */
+	static void providerNotifies(String alipay) throws Exception {
+		Matcher sn = Pattern.compile("out_trade_no=\"([^\"]*)\"").matcher(alipay);
+		Matcher fee = Pattern.compile("total_fee=\"([^\"]*)\"").matcher(alipay);
+		assertTrue(sn.find() && fee.find());
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/pay_notify.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("out_trade_no=" + sn.group(1) + "&total_fee=" + fee.group(1)
+				+ "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+		assertEquals("success", new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim());
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -612,7 +612,7 @@ public class MyLendListFragment extends Fragment {
    
 	//获取商品列表
 public void  initData(){ 
-	if(haswork==false){
+	if(haswork==false && mListAdapter!=null){
 		haswork = true;
 	RequestParams params = new RequestParams();
 
