@@ -72,6 +72,9 @@ public class BitmapUtils {
 	}
 
 	public void display(final ImageView view, final String uri) {
+		if (view == null) {
+			return; // JDTBaobiaoListAct's rows pass an image view they do not have
+		}
 		final int failedImage = loadFailedImage;
 		final Bitmap.Config config = bitmapConfig;
 		if (loadingImage != 0) {

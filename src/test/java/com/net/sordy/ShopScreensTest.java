@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,15 +45,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.net.sordy.activity.LoginActivity;
 import com.net.sordy.activity.MainActivity;
 import com.net.sordy.activity.cuoyiban.mngorder.ShowLendList;
+import com.net.sordy.activity.jdt.JDTBaobiaoListAct;
 import com.net.sordy.activity.jdt.JDTChoosePayAct;
+import com.net.sordy.activity.jdt.JDTHxPwd;
+import com.net.sordy.activity.jdt.MipcaActivityCapture;
 import com.net.sordy.activity.jdt.JDTOneDetailsAct;
 import com.net.sordy.activity.jdt.JDTOrderDetailsInfoAct;
 import com.net.sordy.activity.jdt.JDTReChoosePayAct;
@@ -52,6 +70,7 @@ import com.net.sordy.activity.jdt.JDTZhekouDetailsInfo;
 import com.net.sordy.activity.jdt.JDTZhekouList;
 import com.net.sordy.bean.GoodsInfo;
 import com.net.sordy.bean.IntelComInfo;
+import com.net.sordy.bean.UserInfo;
 import com.net.sordy.fragment.MineFragment;
 import com.net.sordy.utils.DBUtils;
 
@@ -238,6 +257,101 @@ public class ShopScreensTest {
 		assertEquals("payok", sent.get(sent.size() - 1).getStringExtra("broadcast_intent"));
 	}
 
+
+	// ---- job 27 ----
+	@Test
+	public void orderDetailsShowConsumeCodeQrShopsAndRefund() throws Exception {
+		ShowLendList orders = fromMine("13800138000", "123456", R.id.layout_mngorder, ShowLendList.class);
+		orders.findViewById(R.id.txtclass).performClick();
+		ListView paid = orderTab(orders, 2);
+		waitFor(atLeast(paid, 2));
+		int i = 0;
+		while (!text(paid, i, R.id.tv_title).startsWith("海岸咖啡")) {
+			i++;
+		}
+		row(paid, i).findViewById(R.id.btn_login).performClick();
+		final Activity details = open(JDTOrderDetailsInfoAct.class, next(orders));
+		ListView shops = list(details, R.id.listView1);
+		waitRows(shops, 2);
+		assertEquals("海岸咖啡双人下午茶4折电子卷", ((TextView) details.findViewById(R.id.txtname)).getText().toString());
+		String code = ((TextView) details.findViewById(R.id.txt_orderpwd)).getText().toString();
+		assertTrue(code, code.matches("消费密码:\\d{4} \\d{4} \\d{4}"));
+		assertEquals(code.substring(5).replace(" ", ""), scan(qr(details)));
+
+		details.findViewById(R.id.btn_login).performClick();
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitToast("退款成功");
+		assertTrue(details.isFinishing());
+	}
+
+	// ---- job 28 ----
+	@Test
+	public void merchantRedeemsScannedCodeAfterRefusedOnesThenSeesReport() throws Exception {
+		login("13800138000", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JDTOrderDetailsInfoAct.class);
+		intent.putExtra("orderid", paidOrder("4"));
+		Activity details = Robolectric.buildActivity(JDTOrderDetailsInfoAct.class, intent).setup().get();
+		waitRows(list(details, R.id.listView1), 2);
+		Bitmap code = qr(details);
+
+		final Activity hx = fromMine("13900139000", "654321", R.id.llhxmm, JDTHxPwd.class);
+		View verify = hx.findViewById(R.id.btn_login);
+		verify.performClick();
+		assertEquals("请输入消费密码", ShadowToast.getTextOfLatestToast());
+		((EditText) hx.findViewById(R.id.txtcode)).setText("731946205813");
+		verify.performClick();
+		waitToast("密码验证失败本店不支持该电子卷");
+
+		hx.findViewById(R.id.imgsys).performClick();
+		Intent scanIntent = next(hx);
+		MipcaActivityCapture nothing = open(MipcaActivityCapture.class, scanIntent);
+		nothing.finish();
+		shadowOf(hx).receiveResult(scanIntent, shadowOf(nothing).getResultCode(), shadowOf(nothing).getResultIntent());
+		assertEquals("没有扫描出结果，请重试或者手动输入", ShadowToast.getTextOfLatestToast());
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, scanIntent);
+		frame(capture, code);
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		shadowOf(hx).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		String card = ((TextView) hx.findViewById(R.id.txtcode)).getText().toString();
+		assertEquals(12, card.length());
+
+		verify.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitToast("核销密码成功湘味小馆双人餐4折电子卷 x1，金额￥40.00");
+		Activity report = open(JDTBaobiaoListAct.class, next(hx));
+		ListView rows = list(report, R.id.listView1);
+		waitFor(atLeast(rows, 2));
+		assertEquals("湘味小馆双人餐4折电子卷", text(rows, 0, R.id.tv_title));
+	}
+
+	// ---- job 29 ----
+	@Test
+	public void redemptionReportBetweenPickedDates() throws Exception {
+		final Activity report = fromMine("13900139000", "654321", R.id.llhxbb, JDTBaobiaoListAct.class);
+		final ListView rows = list(report, R.id.listView1);
+		waitFor(atLeast(rows, 1));
+		assertEquals("海岸咖啡(福田店)", ((TextView) report.findViewById(R.id.txt_pingpai)).getText().toString());
+		final int thisMonth = rows(rows);
+
+		report.findViewById(R.id.textView33).performClick();
+		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.DAY_OF_MONTH, -60);
+		pick.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+		button(pick, DialogInterface.BUTTON_POSITIVE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(rows) == thisMonth + 1;
+			}
+		});
+		assertEquals(String.valueOf(thisMonth + 1), ((TextView) report.findViewById(R.id.textView331)).getText().toString());
+	}
+
 	// ---- helpers ----
 
 
@@ -272,14 +386,14 @@ public class ShopScreensTest {
 	}
 
 	/** Logs in through the login screen; the user is stored as the app stores it. */
-	static void login(String user, String pwd) throws Exception {
+	static void login(final String user, String pwd) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edit_uid)).setText(user);
 		((EditText) login.findViewById(R.id.edit_psw)).setText(pwd);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DBUtils.getUserInfo() != null;
+				return DBUtils.getUserInfo() != null && user.equals(DBUtils.getUserInfo().getUsername());
 			}
 		});
 	}
@@ -333,11 +447,61 @@ public class ShopScreensTest {
 		Matcher sn = Pattern.compile("out_trade_no=\"([^\"]*)\"").matcher(alipay);
 		Matcher fee = Pattern.compile("total_fee=\"([^\"]*)\"").matcher(alipay);
 		assertTrue(sn.find() && fee.find());
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/pay_notify.php").openConnection();
+		assertEquals("success", post("http://www.shop.example/pay_notify.php", "out_trade_no=" + sn.group(1)
+				+ "&total_fee=" + fee.group(1) + "&trade_status=TRADE_SUCCESS"));
+	}
+
+
+	/** The QR image of the consume code that the order details show. */
+	static Bitmap qr(final Activity details) throws Exception {
+		final ImageView img = (ImageView) details.findViewById(R.id.imgewm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return img.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		return ((BitmapDrawable) img.getDrawable()).getBitmap();
+	}
+
+	/** Shows the image to the scanner's camera (Robolectric's shadow camera) as one preview frame. */
+	static void frame(MipcaActivityCapture capture, Bitmap image) throws Exception {
+		Field f = MipcaActivityCapture.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] yuv = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(yuv, (byte) 255);
+		int scale = 3;
+		for (int y = 0; y < image.getHeight() * scale; y++) {
+			for (int x = 0; x < image.getWidth() * scale; x++) {
+				int lum = Color.red(image.getPixel(x / scale, y / scale));
+				yuv[(y + 20) * size.width + x + 20] = (byte) lum;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(yuv);
+	}
+
+	static String scan(Bitmap image) throws Exception {
+		int[] px = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), px)))).getText();
+	}
+
+	/** A paid order of the logged-in user for this voucher, as buying and the provider's notice leave it. */
+	static String paidOrder(String goodsId) throws Exception {
+		UserInfo u = DBUtils.getUserInfo();
+		JSONObject o = new JSONObject(post("http://www.shop.example/action.php", "act=order_payinfo&num=1&goods_id="
+				+ goodsId + "&user_id=" + u.getMyuserid() + "&password=" + u.getPwd()));
+		providerNotifies(o.getString("alipay"));
+		return o.getString("order_id");
+	}
+
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(("out_trade_no=" + sn.group(1) + "&total_fee=" + fee.group(1)
-				+ "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
-		assertEquals("success", new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim());
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim();
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -394,10 +558,14 @@ public class ShopScreensTest {
 	}
 
 	static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return text.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
