@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -182,7 +183,7 @@ public class ShopScreensTest {
 
 		int p = rows.getHeaderViewsCount();
 		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), p, p);
-		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		button(dialog("确定删除收藏"), DialogInterface.BUTTON_POSITIVE);
 		waitToast("删除收藏成功");
 		assertEquals(1, rows(rows));
 	}
@@ -279,7 +280,7 @@ public class ShopScreensTest {
 		assertEquals(code.substring(5).replace(" ", ""), scan(qr(details)));
 
 		details.findViewById(R.id.btn_login).performClick();
-		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		button(dialog("确定退款"), DialogInterface.BUTTON_POSITIVE);
 		waitToast("退款成功");
 		assertTrue(details.isFinishing());
 	}
@@ -316,12 +317,7 @@ public class ShopScreensTest {
 		assertEquals(12, card.length());
 
 		verify.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		button(dialog("确认消费"), DialogInterface.BUTTON_POSITIVE);
 		waitToast("核销密码成功湘味小馆双人餐4折电子卷 x1，金额￥40.00");
 		Activity report = open(JDTBaobiaoListAct.class, next(hx));
 		ListView rows = list(report, R.id.listView1);
@@ -435,6 +431,23 @@ public class ShopScreensTest {
 				return v.isEnabled();
 			}
 		};
+	}
+
+	/** Waits for the shown alert dialog with this title. */
+	static AlertDialog dialog(final String title) throws Exception {
+		final AlertDialog[] found = new AlertDialog[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing()
+							&& title.equals(String.valueOf(((ShadowAlertDialog) shadowOf(d)).getTitle()))) {
+						found[0] = (AlertDialog) d;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 
 	static void button(AlertDialog dialog, int which) {
