@@ -835,7 +835,7 @@ public class MainActivity extends FragmentActivity implements
 								File f3 = new File(
 										Environment.getExternalStorageDirectory()
 												+ "/" + getPackageName()
-												+ "tem/1.jpg");
+												+ "/tem/1.jpg");
 								if (flaStrings[0].indexOf("http://") > -1) {
 									down(f3, flaStrings[0]);
 								} else {
@@ -850,9 +850,9 @@ public class MainActivity extends FragmentActivity implements
 								File f3 = new File(
 										Environment.getExternalStorageDirectory()
 												+ "/" + getPackageName()
-												+ "tem/2.jpg");
+												+ "/tem/2.jpg");
 								if (flaStrings[1].indexOf("http://") > -1) {
-									down(f3, flaStrings[1]);
+									down2(f3, flaStrings[1]);
 								} else {
 									down2(f3, "http://www.shop.example"
 											+ flaStrings[1]);
@@ -865,9 +865,9 @@ public class MainActivity extends FragmentActivity implements
 								File f3 = new File(
 										Environment.getExternalStorageDirectory()
 												+ "/" + getPackageName()
-												+ "tem/3.jpg");
+												+ "/tem/3.jpg");
 								if (flaStrings[2].indexOf("http://") > -1) {
-									down(f3, flaStrings[2]);
+									down3(f3, flaStrings[2]);
 								} else {
 									down3(f3, "http://www.shop.example"
 											+ flaStrings[2]);
