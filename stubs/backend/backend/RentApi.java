@@ -34,7 +34,15 @@ class RentApi {
 		return Json.map("code", 0, "msg", msg);
 	}
 
+	static final List<String> CALLS = java.util.Arrays.asList("getCategory", "getNearGoodsList",
+			"getNearGoodsListByGoodsname", "getMyBorrowedGoodsListByType", "getLendGoodsListByType", "appdelOrderOut",
+			"appConfirmOrderOut", "appConfirmBackup", "getUserAmount", "getAcountList", "getMyOwnGoodsList",
+			"getUserOrderAndHeadimg", "modifyUserInfo");
+
 	Object call(String name, Req r) {
+		if (!CALLS.contains(name)) {
+			return null;
+		}
 		Account a = s.accountByName(r.p("username"));
 		if (name.equals("getCategory")) {
 			List<Object> infos = new ArrayList<Object>();
