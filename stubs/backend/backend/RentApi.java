@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in server (stubs/backend), not part of the app: the borrow-and-lend
  * marketplace calls under cuoyiban/ (categories, nearby goods, borrowed and lent orders and their
- * states, wallet balance and statement, own goods, profile and avatar upload). Users are named by
- * the "username" parameter, with or without the "_14060" organisation suffix.
+ * states, wallet balance and statement, own goods and their upload and change, profile and avatar
+ * upload). Users are named by the "username" parameter, with or without the "_14060" suffix.
  */
 package backend;
 
@@ -37,7 +37,7 @@ class RentApi {
 	static final List<String> CALLS = java.util.Arrays.asList("getCategory", "getNearGoodsList",
 			"getNearGoodsListByGoodsname", "getMyBorrowedGoodsListByType", "getLendGoodsListByType", "appdelOrderOut",
 			"appConfirmOrderOut", "appConfirmBackup", "getUserAmount", "getAcountList", "getMyOwnGoodsList",
-			"getUserOrderAndHeadimg", "modifyUserInfo");
+			"getUserOrderAndHeadimg", "modifyUserInfo", "uploadGoods", "modifyGoods");
 
 	Object call(String name, Req r) {
 		if (!CALLS.contains(name)) {
@@ -186,21 +186,20 @@ class RentApi {
 		if (name.equals("getUserOrderAndHeadimg")) {
 			return Json.map("code", 1, "userhead", a.headimg, "nickname", a.nickname, "gender", a.gender);
 		}
+		if (name.equals("uploadGoods") || name.equals("modifyGoods")) {
+			return saveGoods(name.equals("uploadGoods"), a, r);
+		}
 		if (name.equals("modifyUserInfo")) {
 			int gender = r.i("gender", -1);
 			if (gender < 0 || gender > 2) {
 				return no("性别不正确");
 			}
-			for (Object[] f : r.files.values()) {
-				String file = (String) f[0];
-				String ext = file.contains(".") ? file.substring(file.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : ".jpg";
-				String saved = a.id + "_" + System.currentTimeMillis() + ext;
-				try {
-					Files.write(new File(Backend.uploads(), saved).toPath(), (byte[]) f[1]);
-				} catch (IOException e) {
-					return no("头像保存失败");
-				}
-				a.headimg = "/uploads/" + saved;
+			String saved = saveFiles(a, r);
+			if (saved == null) {
+				return no("头像保存失败");
+			}
+			if (!saved.isEmpty()) {
+				a.headimg = saved.split("\\|")[0];
 			}
 			if (!r.p("nickname").isEmpty()) {
 				a.nickname = r.p("nickname");
@@ -210,6 +209,83 @@ class RentApi {
 					String.valueOf(a.gender));
 		}
 		return null;
+	}
+
+	/** Stores the uploaded files; answers their paths joined by "|", "" for none, null on failure. */
+	static String saveFiles(Account a, Req r) {
+		StringBuilder paths = new StringBuilder();
+		int n = 0;
+		for (Object[] f : r.files.values()) {
+			String file = (String) f[0];
+			String ext = file.contains(".") ? file.substring(file.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : ".jpg";
+			String saved = a.id + "_" + System.currentTimeMillis() + "_" + (n++) + ext;
+			try {
+				Files.write(new File(Backend.uploads(), saved).toPath(), (byte[]) f[1]);
+			} catch (IOException e) {
+				return null;
+			}
+			paths.append(paths.length() > 0 ? "|" : "").append("/uploads/").append(saved);
+		}
+		return paths.toString();
+	}
+
+	/**
+	 * New goods (uploadGoods) or changes to one's own goods (modifyGoods, by id): goodsname, cateid,
+	 * goodsdayprice, goodsdeposit, goodsplace, goodsdes, jingdu, weidu and image file parts.
+	 */
+	Object saveGoods(boolean create, Account a, Req r) {
+		RentGoods g;
+		if (create) {
+			g = new RentGoods();
+			for (RentGoods x : s.rentGoods) {
+				g.id = Math.max(g.id, x.id);
+			}
+			g.id++;
+			g.owner = a.username;
+			g.img = "";
+		} else {
+			g = s.rentGoodsById(r.i("id", -1));
+			if (g == null || !g.owner.equals(a.username)) {
+				return no("商品不存在");
+			}
+		}
+		String name = r.p("goodsname").isEmpty() && !create ? g.name : r.p("goodsname");
+		int cate = r.p("cateid").isEmpty() && !create ? g.cateid : r.i("cateid", -1);
+		if (name.isEmpty() || s.category(cate) == null) {
+			return no("商品信息不完整");
+		}
+		long day, deposit;
+		try {
+			day = r.p("goodsdayprice").isEmpty() && !create ? g.dayPrice : Store.cents(r.p("goodsdayprice"));
+			deposit = r.p("goodsdeposit").isEmpty() && !create ? g.deposit : Store.cents(r.p("goodsdeposit"));
+		} catch (RuntimeException e) {
+			return no("价格不正确");
+		}
+		if (day < 0 || deposit < 0) {
+			return no("价格不正确");
+		}
+		String images = saveFiles(a, r);
+		if (images == null) {
+			return no("图片保存失败");
+		}
+		g.name = name;
+		g.cateid = cate;
+		g.dayPrice = day;
+		g.deposit = deposit;
+		g.place = r.params.containsKey("goodsplace") || create ? r.p("goodsplace") : g.place;
+		g.des = r.params.containsKey("goodsdes") || create ? r.p("goodsdes") : g.des;
+		Double lat = Store.number(r.p("weidu")), lng = Store.number(r.p("jingdu"));
+		if (lat != null && lng != null) {
+			g.lat = lat;
+			g.lng = lng;
+		}
+		if (!images.isEmpty()) {
+			g.img = images;
+		}
+		if (create) {
+			s.rentGoods.add(g);
+		}
+		return Json.map("code", 1, "msg", create ? "发布成功" : "修改成功", "id", g.id);
 	}
 
 	static double km(RentGoods g, Req r) {

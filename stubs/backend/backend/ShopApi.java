@@ -7,7 +7,8 @@
  * a new one for goods_id + num). An order becomes paid only when the payment provider notifies
  * POST http://www.shop.example/pay_notify.php with out_trade_no (the order_sn), total_fee and
  * trade_status=TRADE_SUCCESS, as the notify_url in the alipay string says; the app's billing
- * stand-in (or a test) is that provider.
+ * stand-in (or a test) is that provider. A top-up is the same: act=recharge (user_id, password,
+ * amount) hands out the parameters for a "CZ..." trade, and its notification credits the balance.
  */
 package backend;
 
@@ -217,7 +218,7 @@ class ShopApi {
 		}
 		Account a = user(r);
 		if (act.equals("get_user_info") || act.startsWith("collection") || act.equals("delete_collection")
-				|| act.startsWith("order_") || act.equals("refund") || act.equals("check_cardsn") || act.startsWith("hexiao")) {
+				|| act.startsWith("order_") || act.equals("refund") || act.equals("recharge") || act.equals("check_cardsn") || act.startsWith("hexiao")) {
 			if (a == null) {
 				return fail("用户验证失败，请重新登录");
 			}
@@ -258,6 +259,22 @@ class ShopApi {
 		}
 		if (act.equals("order_payinfo")) {
 			return payInfo(a, r);
+		}
+		if (act.equals("recharge")) {
+			long cents;
+			try {
+				cents = Store.cents(r.p("amount"));
+			} catch (RuntimeException e) {
+				cents = 0;
+			}
+			if (cents <= 0) {
+				return fail("请输入正确的充值金额");
+			}
+			String sn = "CZ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + s.digits(4);
+			s.topUps.put(sn, new long[] { a.id, cents, 0 });
+			Map<String, Object> answer = Json.map("error", 0, "order_sn", sn);
+			answer.putAll(payParams(sn, "账户充值", cents));
+			return answer;
 		}
 		if (act.equals("order_info") || act.equals("refund")) {
 			Order o = s.order(r.i("order_id", -1));
@@ -471,25 +488,40 @@ class ShopApi {
 			o.created = System.currentTimeMillis();
 			s.orders.add(o);
 		}
-		Voucher v = s.voucher(o.goodsId);
-		String fee = Store.money(o.price * o.number);
-		String notify = "http://www.shop.example/pay_notify.php";
-		String order = "out_trade_no=\"" + o.sn + "\"&subject=\"" + v.name + "\"&total_fee=\"" + fee + "\"&notify_url=\""
-				+ notify + "\"";
+		Map<String, Object> answer = Json.map("error", 0, "order_id", String.valueOf(o.id), "order_sn", o.sn, "pay_url",
+				"/pay.php?order_id=" + o.id);
+		answer.putAll(payParams(o.sn, s.voucher(o.goodsId).name, o.price * o.number));
+		return answer;
+	}
+
+	/** The Alipay order string and the WeChat Pay parameters for one trade, with its notify_url. */
+	Map<String, Object> payParams(String sn, String subject, long cents) {
+		String order = "out_trade_no=\"" + sn + "\"&subject=\"" + subject + "\"&total_fee=\"" + Store.money(cents)
+				+ "\"&notify_url=\"http://www.shop.example/pay_notify.php\"";
 		String alipay = order + "&sign=\"" + Store.md5(order + s.settings.getProperty("pay_key")) + "\"&sign_type=\"MD5\"";
-		String nonce = Store.md5(o.sn + System.nanoTime()).substring(0, 16);
+		String nonce = Store.md5(sn + System.nanoTime()).substring(0, 16);
 		String stamp = String.valueOf(System.currentTimeMillis() / 1000);
-		String prepay = "wx" + stamp + o.sn;
+		String prepay = "wx" + stamp + sn;
 		String appid = s.settings.getProperty("wx_appid"), mch = s.settings.getProperty("wx_mch_id");
 		String sign = Store.md5("appid=" + appid + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + mch + "&prepayid="
 				+ prepay + "&timestamp=" + stamp + "&key=" + s.settings.getProperty("pay_key")).toUpperCase();
-		return Json.map("error", 0, "order_id", String.valueOf(o.id), "order_sn", o.sn, "pay_url",
-				"/pay.php?order_id=" + o.id, "alipay", alipay, "wxpay", Json.map("appid", appid, "mch_id", mch, "nonce_str",
-						nonce, "prepay_id", prepay, "sign", sign, "timestamp", stamp));
+		return Json.map("alipay", alipay, "wxpay", Json.map("appid", appid, "mch_id", mch, "nonce_str", nonce, "prepay_id",
+				prepay, "sign", sign, "timestamp", stamp));
 	}
 
 	/** The payment provider's notification: marks the order paid and issues its consume code. */
 	String payNotify(Req r) {
+		long[] topUp = s.topUps.get(r.p("out_trade_no"));
+		if (topUp != null) {
+			if (!r.p("trade_status").equals("TRADE_SUCCESS") || !Store.money(topUp[1]).equals(r.p("total_fee"))) {
+				return "fail";
+			}
+			if (topUp[2] == 0) {
+				topUp[2] = 1;
+				s.book(s.accountById(String.valueOf(topUp[0])), topUp[1], "充值");
+			}
+			return "success";
+		}
 		Order o = null;
 		for (Order x : s.orders) {
 			if (x.sn.equals(r.p("out_trade_no"))) {

@@ -114,6 +114,8 @@ public class Store {
 	final Properties settings = new Properties();
 	/** phone -> {code, type, expiry millis} */
 	final Map<String, String[]> smsCodes = new HashMap<String, String[]>();
+	/** top-up trade number -> {user_id, cents, paid 0/1} */
+	final Map<String, long[]> topUps = new HashMap<String, long[]>();
 	final Set<String> usedWxCodes = new LinkedHashSet<String>();
 	/** WeChat access token -> openid */
 	final Map<String, String> wxTokens = new HashMap<String, String>();
