@@ -825,6 +825,7 @@ public class MainActivity extends FragmentActivity implements
 							obj = new JSONObject(result);
 
 							JSONArray arr = obj.getJSONArray("infos");
+							new File(Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/tem").mkdirs();
 							String[] flaStrings = new String[3];
 							for (int i = 0; i < arr.length(); i++) {
 								flaStrings[i] = arr.get(i).toString();
