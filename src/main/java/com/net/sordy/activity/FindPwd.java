@@ -60,6 +60,7 @@ public class FindPwd extends Activity {
 		opwd = (EditText) findViewById(R.id.txtoldpwd);
 		pwd1 = (EditText) findViewById(R.id.txtpwd1);
 		pwd2 = (EditText) findViewById(R.id.txtpwd2);
+		userEdit = (EditText) findViewById(R.id.edit_uid);
 		TextWatcher textWatcher = new TextWatcher() {
 
 			@Override
