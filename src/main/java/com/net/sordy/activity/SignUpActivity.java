@@ -317,7 +317,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 								UserInfo info = new UserInfo();
 								info.setUsername(object.getString("user_name"));
 								info.setMyuserid(object.getString("user_id"));
-								info.setMyuserid(object.getString("user_type"));
 								info.save();
 								startActivity(new Intent(SignUpActivity.this, MainActivity.class));
 							} else {
