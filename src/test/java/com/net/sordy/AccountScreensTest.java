@@ -120,16 +120,16 @@ public class AccountScreensTest {
 		mine.findViewById(R.id.btn_login).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(mine, R.id.textView24q).contains("余额");
+				return text(mine, R.id.textView24q).equals("560.00\n余额");
 			}
 		});
-		assertEquals("560.00\n余额", text(mine, R.id.textView24q));
 		assertEquals("1200\n积分", text(mine, R.id.txjf));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.llcmp).getVisibility());
 		assertEquals("1002", DBUtils.getUserInfo().getMyuserid());
 
 		mine.findViewById(R.id.btnout).performClick();
 		dialogTitled("是否确定退出?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(DBUtils.getUserInfo());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.relwdl).getVisibility());
 	}
@@ -265,6 +265,7 @@ public class AccountScreensTest {
 			assertEquals(FeedBackActivity.class.getName(), toFeedback.getComponent().getClassName());
 			FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, toFeedback).setup().get();
 			type(feedback, R.id.feedback_content, msg);
+			ShadowToast.reset();
 			feedback.findViewById(R.id.send_feedback).performClick();
 			if (msg.isEmpty()) {
 				assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -392,7 +393,8 @@ public class AccountScreensTest {
 		gps.setUserAddress("深圳市福田区");
 		gps.save();
 		MyLocation location = Robolectric.buildActivity(MyLocation.class).setup().get();
-		assertEquals("", text(location, R.id.etSuggestion));
+		assertEquals("深圳市福田区", text(location, R.id.etSuggestion));
+		type(location, R.id.etSuggestion, "");
 		location.findViewById(R.id.bt_confirm).performClick();
 		assertEquals("请输入地址", ShadowToast.getTextOfLatestToast());
 		type(location, R.id.etSuggestion, "深圳市福田区福华路88号");
