@@ -116,6 +116,9 @@ public class AccountScreensTest {
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View mine = mineTab(main);
 		type(mine, R.id.edit_uid, "13900139000");
+		type(mine, R.id.edit_psw, "000000");
+		mine.findViewById(R.id.btn_login).performClick();
+		waitToast("登录失败用户名或密码错误");
 		type(mine, R.id.edit_psw, "654321");
 		mine.findViewById(R.id.btn_login).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -181,7 +184,11 @@ public class AccountScreensTest {
 		reset.findViewById(R.id.btngetyzm).performClick();
 		waitToast("验证码证码已发送,请注意查收");
 		type(reset, R.id.txtpwd, "new456");
-		type(reset, R.id.txtyzm, backend.Backend.lastSmsCode(phone));
+		String code = backend.Backend.lastSmsCode(phone);
+		type(reset, R.id.txtyzm, wrong(code));
+		reset.findViewById(R.id.btn_sign_up).performClick();
+		waitToast("验证码错误验证码不正确或已过期");
+		type(reset, R.id.txtyzm, code);
 		reset.findViewById(R.id.btn_sign_up).performClick();
 		waitToast("修改密码成功");
 		assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
@@ -332,13 +339,13 @@ public class AccountScreensTest {
 		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("hukewjs.jpg", grid.getAdapter().getItem(0));
-		for (int i = 1; i <= 2; i++) {
+		for (int i : new int[] { 1, 2, 1, 1 }) {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
 		}
 		assertEquals("已选择2张", text(picker, R.id.txtyxz));
 		picker.findViewById(R.id.btnqd).performClick();
 		assertEquals(9527, shadowOf(picker).getResultCode());
-		assertEquals(Arrays.asList(a, b), paths(shadowOf(picker).getResultIntent()));
+		assertEquals(Arrays.asList(b, a), paths(shadowOf(picker).getResultIntent()));
 
 		MainPhActivity camera = Robolectric.buildActivity(MainPhActivity.class).setup().get();
 		GridView grid2 = (GridView) camera.findViewById(R.id.id_gridView);
