@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 import com.net.sordy.bean.GoodsInfo;
 import com.net.sordy.fragment.MyBorrowAndDeliverGoods;
-import com.net.sordy.fragment.MyBorrowedListFragment;
 import com.net.sordy.utils.BitmapHelp;
 
 import java.util.ArrayList;
@@ -22,8 +21,7 @@ import java.util.ArrayList;
 import net.ralvevel.jdtshop.R;
 
 /**
- * Row adapter shared by two fragments. Click handlers cast the fragment to the type that offers
- * each action; a tap whose cast fails is swallowed and does nothing.
+ * Row adapter of MyBorrowAndDeliverGoods. Click handlers call back into that fragment.
  */
 public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
     //布局填充器
@@ -103,7 +101,7 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try{
-                    ((MyBorrowedListFragment)mContext).querygoods(goodsInfo);
+                    ((MyBorrowAndDeliverGoods)mContext).querygoods(goodsInfo);
                 }catch(Exception e){}
             }
         });
@@ -111,7 +109,7 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try{
-                    ((MyBorrowedListFragment)mContext).delte(goodsInfo);
+                    ((MyBorrowAndDeliverGoods)mContext).delte(goodsInfo);
                 }catch(Exception e){}
             }
         });

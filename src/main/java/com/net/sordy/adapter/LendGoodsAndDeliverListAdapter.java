@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.net.sordy.bean.GoodsInfo;
-import com.net.sordy.fragment.MyBorrowedListFragment;
 import com.net.sordy.fragment.MyLendOutListFragment;
 import com.net.sordy.utils.BitmapHelp;
 
@@ -117,8 +116,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 		// Listeners are set again on every bind, so recycled rows act on the item now shown.
 		final GoodsInfo goodsInfo = goodsList.get(position);
 
-		// This button acts only when the host is a MyLendOutListFragment. The other two act only
-		// when it is a MyBorrowedListFragment. A failed cast is caught, so the click does nothing.
+		// The buttons call back into the host MyLendOutListFragment.
 		holder.btnlx.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -137,7 +135,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try {
 
-					((MyBorrowedListFragment) mContext).querygoods(goodsInfo);
+					((MyLendOutListFragment) mContext).querygoods(goodsInfo);
 				} catch (Exception s) {
 
 				}
@@ -150,7 +148,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try {
 
-					((MyBorrowedListFragment) mContext).delte(goodsInfo);
+					((MyLendOutListFragment) mContext).delte(goodsInfo);
 				} catch (Exception s) {
 
 				}
