@@ -78,7 +78,7 @@ public class ReceivInfoActivity extends Activity {
 						 ToastUtils.showToast(ReceivInfoActivity.this, "请输入联系电话");
 						 edttel.requestFocus();
 			     } else if (edtadrress.getText().toString() == null  || edtadrress.getText().toString().equals("")) {
-						 ToastUtils.showToast(ReceivInfoActivity.this, "请输入收货电话");
+						 ToastUtils.showToast(ReceivInfoActivity.this, "请输入收货地址");
 						edtadrress.requestFocus();
 			     } else if (bugoodsinfo == null  || bugoodsinfo.equals("")) {
 						btnButton.setText("修改");

@@ -378,7 +378,7 @@ public class CartFragment extends Fragment {
                             goodsInfo.setGoodsstate(temp.getInt("goodsstate"));
                             goodsInfo.setGoodsdes(temp.getString("goodsdes"));
                             goodsInfo.setTtcount(temp.getInt("ttcount"));
-                            goodsInfo.setGoodsName(temp.getString("goodsName"));
+                            goodsInfo.setGoodsName(temp.getString("goodsname"));
                             goodsList.add(goodsInfo);
                         }
                         mListAdapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.net.sordy.activity.DetailActivity;
 import com.net.sordy.activity.cuoyiban.mngorder.ShowBorrowList;
 import com.net.sordy.activity.jdt.JDTChoosePayAct;
-import com.net.sordy.activity.jdt.JDTOrderDetailsInfoAct;
+import com.net.sordy.activity.cuoyiban.payactivity.PaySuccess;
 import com.net.sordy.adapter.BorrowGoodsListAdapter;
 import com.net.sordy.bean.GoodsInfo;
 import com.net.sordy.bean.GpsInfo;
@@ -343,7 +343,7 @@ public class MyBorrowedListFragment extends Fragment {
 	public void lxmaijia(GoodsInfo mGoodsInfo) {
 		try {
 			Intent intent = new Intent(getActivity(),
-					JDTOrderDetailsInfoAct.class);
+					PaySuccess.class);
 			intent.putExtra("goodsinfo_to_detail", mGoodsInfo);
 			intent.putExtra("seeorder", "seeorder");
 			startActivity(intent);
