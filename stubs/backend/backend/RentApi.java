@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in server (stubs/backend), not part of the app: the borrow-and-lend
  * marketplace calls under cuoyiban/ (categories, nearby goods, borrowed and lent orders and their
- * states, wallet balance and statement, own goods, profile and avatar upload). Users are named by
- * the "username" parameter, with or without the "_14060" organisation suffix.
+ * states, wallet balance, statement and top-up, own goods and their upload and change, profile and
+ * avatar upload). Users are named by the "username" parameter, with or without the "_14060"
+ * organisation suffix.
  */
 package backend;
 
@@ -174,6 +175,59 @@ class RentApi {
 				infos.add(row);
 			}
 			return infos.isEmpty() ? no("暂时没有数据") : Json.map("code", 1, "infos", infos);
+		}
+		if (name.equals("uploadGoodsInfo") || name.equals("modifyGoodsInfo")) {
+			RentGoods g;
+			if (name.equals("uploadGoodsInfo")) {
+				g = new RentGoods();
+				for (RentGoods x : s.rentGoods) {
+					g.id = Math.max(g.id, x.id);
+				}
+				g.id++;
+				g.owner = a.username;
+				g.cateid = s.categories.isEmpty() ? 0 : s.categories.get(0).id;
+				g.img = "/images/rent_new.png";
+				Double lat = Store.number(r.p("weidu")), lng = Store.number(r.p("jingdu"));
+				g.lat = lat == null ? 0 : lat;
+				g.lng = lng == null ? 0 : lng;
+			} else {
+				g = s.rentGoodsById(r.i("goodsid", 0));
+				if (g == null || !g.owner.equals(a.username)) {
+					return no("商品不存在");
+				}
+			}
+			long dayPrice, deposit;
+			try {
+				dayPrice = Store.cents(r.p("goodsdayprice"));
+				deposit = r.p("goodsdeposit").isEmpty() ? 0 : Store.cents(r.p("goodsdeposit"));
+			} catch (RuntimeException e) {
+				return no("价格不正确");
+			}
+			if (r.p("goodsname").isEmpty() || dayPrice <= 0 || deposit < 0) {
+				return no("请填写商品名称和日租金");
+			}
+			g.name = r.p("goodsname");
+			g.dayPrice = dayPrice;
+			g.deposit = deposit;
+			g.place = r.p("goodsplace");
+			g.des = r.p("goodsdes");
+			if (name.equals("uploadGoodsInfo")) {
+				s.rentGoods.add(g);
+			}
+			return Json.map("code", 1, "msg", "保存成功", "id", g.id);
+		}
+		if (name.equals("chargeMoney")) {
+			long amount;
+			try {
+				amount = Store.cents(r.p("amount"));
+			} catch (RuntimeException e) {
+				return no("金额不正确");
+			}
+			if (amount <= 0) {
+				return no("金额不正确");
+			}
+			s.book(a, amount, "充值");
+			return Json.map("code", 1, "msg", "充值成功", "info", Store.money(a.money));
 		}
 		if (name.equals("getUserOrderAndHeadimg")) {
 			return Json.map("code", 1, "userhead", a.headimg, "nickname", a.nickname, "gender", a.gender);

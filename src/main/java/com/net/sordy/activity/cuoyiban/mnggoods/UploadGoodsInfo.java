@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.net.sordy.bean.GpsInfo;
 import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.ToastUtils;
@@ -75,6 +76,11 @@ public class UploadGoodsInfo extends Activity {
 		params.addBodyParameter("goodsdeposit", edtallprice.getText().toString().trim());
 		params.addBodyParameter("goodsplace", edtaddress.getText().toString().trim());
 		params.addBodyParameter("goodsdes", editgoodsinfo.getText().toString().trim());
+		GpsInfo gpsinfo = DBUtils.getGpsInfo();
+		if (gpsinfo != null) {
+			params.addBodyParameter("jingdu", gpsinfo.getJingdu());
+			params.addBodyParameter("weidu", gpsinfo.getWeidu());
+		}
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/uploadGoodsInfo.jhtml", params,
