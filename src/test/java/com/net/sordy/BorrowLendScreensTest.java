@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,10 +69,22 @@ public class BorrowLendScreensTest {
 		AppTestSupport.startBackend();
 	}
 
-	private static void login(String name, String pwd) {
+	private static void login(String name, String pwd, String userId) {
 		DBUtils.deleteUserInfo();
-		new UserInfo(name, pwd).save();
+		UserInfo user = new UserInfo(name, pwd);
+		user.setMyuserid(userId);
+		user.save();
 		IntelComInfo.username = name;
+	}
+
+	/** Plays the payment provider: its notification of a paid trade to the shop. */
+	private static void notifyPaid(String sn, String fee) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/pay_notify.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("out_trade_no=" + sn + "&total_fee=" + fee + "&trade_status=TRADE_SUCCESS")
+				.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
 	}
 
 	/** The app's own adapter behind a pull-to-refresh list (without its header rows). */
@@ -107,7 +123,7 @@ public class BorrowLendScreensTest {
 	/** Job 30: both tabs load with counts; confirm pickup moves an order to tab 2; cancel removes one. */
 	@Test
 	public void borrowedOrdersConfirmPickupAndCancel() throws Exception {
-		login("13800138000", "123456");
+		login("13800138000", "123456", "1001");
 		final ShowBorrowList act = Robolectric.buildActivity(ShowBorrowList.class).setup().get();
 		final ListView waiting = list(act, MyBorrowedListFragment.class);
 		final ListView onLoan = list(act, MyBorrowAndDeliverGoods.class);
@@ -144,7 +160,7 @@ public class BorrowLendScreensTest {
 	/** Job 31: contact from a waiting order opens PaySuccess, which confirms the pickup. */
 	@Test
 	public void contactAndConfirmPickup() throws Exception {
-		login("13900139000", "654321");
+		login("13900139000", "654321", "1002");
 		ShowBorrowList act = Robolectric.buildActivity(ShowBorrowList.class).setup().get();
 		final ListView waiting = list(act, MyBorrowedListFragment.class);
 		waitFor(new Callable<Boolean>() {
@@ -183,7 +199,7 @@ public class BorrowLendScreensTest {
 	/** Job 33: my goods list; upload and modify return 1000 and the list reloads. */
 	@Test
 	public void myGoodsUploadAndModify() throws Exception {
-		login("13800138000", "123456");
+		login("13800138000", "123456", "1001");
 		final CybMngMyGoodsList act = Robolectric.buildActivity(CybMngMyGoodsList.class).setup().get();
 		final ListView list = ((PullToRefreshListView) act.findViewById(R.id.listView1)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
@@ -197,6 +213,13 @@ public class BorrowLendScreensTest {
 
 		act.findViewById(R.id.imageView).performClick();
 		final UploadGoodsInfo upload = next(act, UploadGoodsInfo.class);
+		final LinearLayout categories = (LinearLayout) upload.findViewById(R.id.mRadioGroup_content);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return categories.getChildCount() >= 2;
+			}
+		});
+		categories.getChildAt(1).performClick();
 		((EditText) upload.findViewById(R.id.edtgoodsname)).setText("折叠自行车");
 		((EditText) upload.findViewById(R.id.edtdayprice)).setText("20");
 		((EditText) upload.findViewById(R.id.edtallprice)).setText("500");
@@ -239,7 +262,7 @@ public class BorrowLendScreensTest {
 	/** Job 34: balance, statement, top-up refused while unpaid and booked once paid, then the query. */
 	@Test
 	public void walletStatementTopUpAndQuery() throws Exception {
-		login("13900139000", "654321");
+		login("13900139000", "654321", "1002");
 		final MyWalletAct wallet = Robolectric.buildActivity(MyWalletAct.class).setup().get();
 		final TextView balance = (TextView) wallet.findViewById(R.id.txtmyaount);
 		waitFor(new Callable<Boolean>() {
@@ -261,14 +284,15 @@ public class BorrowLendScreensTest {
 		CybChargeMoney charge = next(wallet, CybChargeMoney.class);
 		((EditText) charge.findViewById(R.id.edtmyaount)).setText("50");
 		charge.findViewById(R.id.btn_pay).performClick();
-		assertEquals("支付未完成，充值失败", ShadowToast.getTextOfLatestToast());
+		waitFor(toast("支付未完成，充值失败"));
 		BillingStandIn.setPaidForTest(true);
 		try {
 			charge.findViewById(R.id.btn_pay).performClick();
+			waitFor(toast("支付成功，充值将很快到账"));
 		} finally {
 			BillingStandIn.setPaidForTest(false);
 		}
-		waitFor(toast("充值成功"));
+		notifyPaid(((TextView) charge.findViewById(R.id.txt_orderno)).getText().toString().substring(5), "50.00");
 
 		MyWalletAct again = Robolectric.buildActivity(MyWalletAct.class).setup().get();
 		again.findViewById(R.id.layout_mypalce).performClick();
@@ -283,7 +307,7 @@ public class BorrowLendScreensTest {
 	/** Job 35: search by name fills the grid; a tile opens the goods details. */
 	@Test
 	public void searchGoodsByName() throws Exception {
-		login("13800138000", "123456");
+		login("13800138000", "123456", "1001");
 		final SearchGoodsListActivity act = Robolectric.buildActivity(SearchGoodsListActivity.class,
 				new Intent().putExtra("goodsinfo_to_detail", "露营")).setup().get();
 		final AdapterView<?> grid = ((PullToRefreshGridView) act.findViewById(R.id.gridView1)).getRefreshableView();
@@ -300,7 +324,7 @@ public class BorrowLendScreensTest {
 	/** Job 36: delivery orders grouped under a header per order; a row opens the goods details. */
 	@Test
 	public void ordersGroupedByOrder() throws Exception {
-		login("13800138000", "123456");
+		login("13800138000", "123456", "1001");
 		final OrderListActivity act = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) act.findViewById(R.id.listView1)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
@@ -320,7 +344,7 @@ public class BorrowLendScreensTest {
 	/** Job 37: prefilled delivery info; an empty address is refused; the order is placed (20002); the address updates. */
 	@Test
 	public void checkoutAndAddress() throws Exception {
-		login("13800138000", "123456");
+		login("13800138000", "123456", "1001");
 		final ReceivInfoActivity act = Robolectric.buildActivity(ReceivInfoActivity.class,
 				new Intent().putExtra("goodsinfo_to_detail", "1:1,2:2")).setup().get();
 		final EditText address = (EditText) act.findViewById(R.id.edtaddress);

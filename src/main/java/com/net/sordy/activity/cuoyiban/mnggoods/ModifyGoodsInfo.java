@@ -78,7 +78,7 @@ public class ModifyGoodsInfo extends Activity {
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", IntelComInfo.username + "_14060");
-		params.addBodyParameter("goodsid", mGoodsInfo.getGoodsId());
+		params.addBodyParameter("id", mGoodsInfo.getGoodsId());
 		params.addBodyParameter("goodsname", edtgoodsname.getText().toString().trim());
 		params.addBodyParameter("goodsdayprice", edtdayprice.getText().toString().trim());
 		params.addBodyParameter("goodsdeposit", edtallprice.getText().toString().trim());
@@ -86,7 +86,7 @@ public class ModifyGoodsInfo extends Activity {
 		params.addBodyParameter("goodsdes", editgoodsinfo.getText().toString().trim());
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/modifyGoodsInfo.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/modifyGoods.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -3,8 +3,11 @@ package com.net.sordy.activity.cuoyiban.mnggoods;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -19,15 +22,19 @@ import com.net.sordy.utils.ToastUtils;
 
 import net.ralvevel.jdtshop.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 发布新商品：名称、日租金、押金、地点、描述，成功后返回1000
+ * 发布新商品：分类、名称、日租金、押金、地点、描述，成功后返回1000
  */
 public class UploadGoodsInfo extends Activity {
 
 	private EditText edtgoodsname, edtdayprice, edtallprice, edtaddress, editgoodsinfo;
 	private ProgressDialog pd;
+	private LinearLayout mRadioGroup_content;
+	/** 选中的分类，0为未选 */
+	private int cateid = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +45,7 @@ public class UploadGoodsInfo extends Activity {
 		edtallprice = (EditText) findViewById(R.id.edtallprice);
 		edtaddress = (EditText) findViewById(R.id.edtaddress);
 		editgoodsinfo = (EditText) findViewById(R.id.editgoodsinfo);
+		mRadioGroup_content = (LinearLayout) findViewById(R.id.mRadioGroup_content);
 		findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -49,6 +57,10 @@ public class UploadGoodsInfo extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (cateid == 0) {
+					ToastUtils.showToast(UploadGoodsInfo.this, "请选择分类");
+					return;
+				}
 				if (edtgoodsname.getText().toString().trim().equals("")) {
 					ToastUtils.showToast(UploadGoodsInfo.this, "请输入商品名称");
 					return;
@@ -60,6 +72,67 @@ public class UploadGoodsInfo extends Activity {
 				upload();
 			}
 		});
+		getcategray();
+	}
+
+	/**
+	 * 加载分类，每个分类一个标签，点击选中
+	 */
+	private void getcategray() {
+		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
+			DBUtils.getUserInfo();
+		}
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("username", IntelComInfo.username + "_14060");
+		HttpUtils http = new HttpUtils();
+		http.configTimeout(60000);
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getCategory.jhtml", params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onLoading(long total, long current, boolean isUploading) {
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						try {
+							JSONArray infos = new JSONObject(responseInfo.result).getJSONArray("infos");
+							for (int i = 0; i < infos.length(); i++) {
+								JSONObject info = infos.getJSONObject(i);
+								TextView columnTextView = new TextView(UploadGoodsInfo.this);
+								columnTextView.setBackgroundResource(R.drawable.radio_buttong_bg);
+								columnTextView.setTextColor(getResources().getColorStateList(R.drawable.textselector));
+								columnTextView.setTextSize(16);
+								columnTextView.setGravity(Gravity.CENTER);
+								columnTextView.setPadding(20, 5, 20, 5);
+								columnTextView.setId(info.getInt("id"));
+								columnTextView.setText(info.getString("cname"));
+								columnTextView.setOnClickListener(new View.OnClickListener() {
+
+									@Override
+									public void onClick(View v) {
+										for (int m = 0; m < mRadioGroup_content.getChildCount(); m++) {
+											mRadioGroup_content.getChildAt(m).setSelected(mRadioGroup_content.getChildAt(m) == v);
+										}
+										cateid = v.getId();
+									}
+								});
+								mRadioGroup_content.addView(columnTextView);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						ToastUtils.showToast(UploadGoodsInfo.this, "网络不给力");
+					}
+				});
 	}
 
 	private void upload() {
@@ -71,6 +144,7 @@ public class UploadGoodsInfo extends Activity {
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", IntelComInfo.username + "_14060");
+		params.addBodyParameter("cateid", "" + cateid);
 		params.addBodyParameter("goodsname", edtgoodsname.getText().toString().trim());
 		params.addBodyParameter("goodsdayprice", edtdayprice.getText().toString().trim());
 		params.addBodyParameter("goodsdeposit", edtallprice.getText().toString().trim());
@@ -83,7 +157,7 @@ public class UploadGoodsInfo extends Activity {
 		}
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/uploadGoodsInfo.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/uploadGoods.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override

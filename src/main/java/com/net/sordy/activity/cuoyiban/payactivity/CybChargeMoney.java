@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -12,7 +13,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.net.sordy.bean.IntelComInfo;
+import com.net.sordy.bean.UserInfo;
 import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.ToastUtils;
 
@@ -23,11 +24,12 @@ import net.ralvevel.jdtshop.R;
 import org.json.JSONObject;
 
 /**
- * 账户充值：输入金额，支付成功后为账户充值
+ * 账户充值：输入金额，生成充值单后支付，到账以支付平台的通知为准
  */
 public class CybChargeMoney extends Activity {
 
 	private EditText edtmyaount;
+	private TextView txt_orderno;
 	private ProgressDialog pd;
 
 	@Override
@@ -35,6 +37,7 @@ public class CybChargeMoney extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cybchargemoney);
 		edtmyaount = (EditText) findViewById(R.id.edtmyaount);
+		txt_orderno = (TextView) findViewById(R.id.txt_orderno);
 		findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -46,34 +49,32 @@ public class CybChargeMoney extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String amount = edtmyaount.getText().toString().trim();
-				if (amount.equals("")) {
+				if (edtmyaount.getText().toString().trim().equals("")) {
 					ToastUtils.showToast(CybChargeMoney.this, "请输入充值金额");
 					return;
 				}
-				// 支付
-				if (!BillingStandIn.pay("alipay", "充值" + amount)) {
-					ToastUtils.showToast(CybChargeMoney.this, "支付未完成，充值失败");
-					return;
-				}
-				charge(amount);
+				recharge(edtmyaount.getText().toString().trim());
 			}
 		});
 	}
 
-	private void charge(String amount) {
-		pd = new ProgressDialog(this);
-		pd.setMessage("正在充值");
-		pd.show();
-		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
-			DBUtils.getUserInfo();
+	private void recharge(String amount) {
+		UserInfo user = DBUtils.getUserInfo();
+		if (user == null) {
+			ToastUtils.showToast(this, "请先登录");
+			return;
 		}
+		pd = new ProgressDialog(this);
+		pd.setMessage("正在生成充值单");
+		pd.show();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("username", IntelComInfo.username + "_14060");
+		params.addBodyParameter("user_id", user.getMyuserid());
+		params.addBodyParameter("password", user.getPwd());
+		params.addBodyParameter("act", "recharge");
 		params.addBodyParameter("amount", amount);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/chargeMoney.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -89,13 +90,19 @@ public class CybChargeMoney extends Activity {
 						pd.dismiss();
 						try {
 							JSONObject object = new JSONObject(responseInfo.result);
-							if (object.getInt("code") == 1) {
-								ToastUtils.showToast(CybChargeMoney.this, "充值成功");
-								finish();
+							if (object.getInt("error") != 0) {
+								ToastUtils.showToast(CybChargeMoney.this, object.optString("content", "充值失败，请重试"));
+								return;
+							}
+							txt_orderno.setText("充值单号：" + object.getString("order_sn"));
+							// 支付
+							if (BillingStandIn.pay("alipay", object.getString("alipay"))) {
+								ToastUtils.showToast(CybChargeMoney.this, "支付成功，充值将很快到账");
 							} else {
-								ToastUtils.showToast(CybChargeMoney.this, object.optString("msg", "充值失败，请重试"));
+								ToastUtils.showToast(CybChargeMoney.this, "支付未完成，充值失败");
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
 							ToastUtils.showToast(CybChargeMoney.this, "充值失败，请重试");
 						}
 					}
