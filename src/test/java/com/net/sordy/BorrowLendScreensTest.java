@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ITelephony;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.net.sordy.activity.DetailActivity;
@@ -172,7 +178,18 @@ public class BorrowLendScreensTest {
 		PaySuccess pay = next(act, PaySuccess.class);
 		assertEquals("已经取到 投影仪?", ((TextView) pay.findViewById(R.id.textView16)).getText().toString());
 		assertEquals("联系TA  13800138000", ((TextView) pay.findViewById(R.id.textView15)).getText().toString());
+		final String[] dialed = new String[1];
+		ShadowServiceManager.addBinderService("phone", ITelephony.class, (ITelephony) Proxy.newProxyInstance(
+				ITelephony.class.getClassLoader(), new Class<?>[] { ITelephony.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("dial")) {
+							dialed[0] = (String) args[0];
+						}
+						return method.getName().equals("asBinder") ? new Binder() : null;
+					}
+				}));
 		pay.findViewById(R.id.textView15).performClick();
+		assertEquals("13800138000", dialed[0]);
 		pay.findViewById(R.id.btnqush).performClick();
 		waitFor(toast("确认收货成功"));
 		assertTrue(pay.isFinishing());
