@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -27,11 +28,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,10 +69,10 @@ public class StartAndHomeTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private MainActivity start() throws Exception {
+	/** Starts the app from the manifest's launcher intent. */
+	private void start() {
 		main = Robolectric.buildActivity(MainActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		return main;
 	}
 
 	private View view(int id) {
@@ -98,7 +102,8 @@ public class StartAndHomeTest {
 
 	private void storeUser(String name, String plain, String salt) {
 		UserInfo u = new UserInfo(name, plain);
-		u.setPwd(MD5Util.MD5(MD5Util.MD5(plain) + salt));
+		// as a log-in saves it: MD5 of the password, salted when the account has a salt
+		u.setPwd(salt.isEmpty() ? MD5Util.MD5(plain) : MD5Util.MD5(MD5Util.MD5(plain) + salt));
 		u.save();
 	}
 
@@ -159,14 +164,15 @@ public class StartAndHomeTest {
 	public void startUpTasksWithStoredUser() throws Exception {
 		storeUser("13800138000", "123456", "8d3f");
 		start();
+		final File dir = new File(Environment.getExternalStorageDirectory(), app.getPackageName());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				UserInfo u = DBUtils.getUserInfo();
-				return ShadowAlertDialog.getLatestAlertDialog() != null && u != null && "1001".equals(u.getMyuserid());
+				return ShadowAlertDialog.getLatestAlertDialog() != null && u != null && "1001".equals(u.getMyuserid())
+						&& new File(dir, "3.jpg").exists();
 			}
 		});
 		assertEquals("123456", DBUtils.getUserInfo().getJiechu());
-		File dir = new File(Environment.getExternalStorageDirectory(), app.getPackageName());
 		byte[] one = Files.readAllBytes(new File(dir, "1.jpg").toPath());
 		byte[] two = Files.readAllBytes(new File(dir, "2.jpg").toPath());
 		byte[] three = Files.readAllBytes(new File(dir, "3.jpg").toPath());
@@ -247,9 +253,31 @@ public class StartAndHomeTest {
 		assertEquals(3, banners.getAdapter().getCount());
 		assertEquals(3, ((ViewGroup) view(R.id.viewGroup)).getChildCount());
 		ViewGroup grid = (ViewGroup) view(R.id.gridView1);
-		assertEquals(5, ((android.widget.GridView) grid).getAdapter().getCount());
+		assertEquals(5, ((GridView) grid).getAdapter().getCount());
 		assertEquals("海岸咖啡(福田店)", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_category_grid)).getText().toString());
 		assertEquals("海岸咖啡", ((TextView) grid.getChildAt(0).findViewById(R.id.textView4)).getText().toString());
+		assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
+
+		// a position stored meanwhile; pulling the feed down reloads the merchants with it
+		GpsInfo gps = new GpsInfo();
+		gps.setJingdu("114.0579");
+		gps.setWeidu("22.5431");
+		gps.setUserAddress("深圳");
+		gps.save();
+		View scroll = view(R.id.pullToRefreshScrollView);
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 600; y += 20) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 100, 600, 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				ViewGroup grid = (ViewGroup) view(R.id.gridView1);
+				return "234m".equals(((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
+			}
+		});
 	}
 
 	// Job 5
@@ -269,7 +297,7 @@ public class StartAndHomeTest {
 		view(R.id.relthmz).performClick();
 		assertEquals(JDTZhekouList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		android.widget.GridView grid = (android.widget.GridView) view(R.id.gridView1);
+		GridView grid = (GridView) view(R.id.gridView1);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		Intent merchant = shadowOf(main).getNextStartedActivity();
 		assertEquals(JDTOneDetailsAct.class.getName(), merchant.getComponent().getClassName());
