@@ -18,6 +18,9 @@
  *   13800138000 / 123456  plain account (user_id 1001, ec_salt "8d3f"), with orders in every state
  *   13900139000 / 654321  merchant account (user_id 1002, company_id 1, no salt)
  *   13700137000 / 111111  disabled account (user_id 1003): signin refused, OAuth3 answers info -29
+ *   13600136000 / 222222  plain account (user_id 1004, no salt) with its own orders and favourites,
+ *                         changed by the shop screens' tests only
+ *   13500135000 / 333333  second merchant account of company 1 (user_id 1005), for the shop tests
  * SMS codes are not sent anywhere: the server prints "SMS to <phone>: <code>" as a gateway would
  * deliver it, and lastSmsCode(phone) returns it.
  * Payments: nothing here marks an order paid by itself; the payment provider's notification

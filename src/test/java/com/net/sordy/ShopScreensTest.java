@@ -82,6 +82,8 @@ import net.ralvevel.jdtshop.R;
 /** Jobs 21-29: the shop screens, reached as the app reaches them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
+	/** Seeded accounts that only these tests change: a buyer with orders in every state, and a merchant of company 1. */
+	static final String BUYER = "13600136000", BUYER_PWD = "222222", MERCHANT = "13500135000", MERCHANT_PWD = "333333";
 
 	@Before
 	public void setUp() {
@@ -138,7 +140,7 @@ public class ShopScreensTest {
 		shop.findViewById(R.id.imgmylick).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), next(shop).getComponent().getClassName());
-		login("13900139000", "654321");
+		login(MERCHANT, MERCHANT_PWD);
 		shop.findViewById(R.id.imgmylick).performClick();
 		waitToast("收藏成功");
 		shop.findViewById(R.id.imgmylick).performClick();
@@ -163,7 +165,7 @@ public class ShopScreensTest {
 		voucher.findViewById(R.id.btn_sign_up).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), next(voucher).getComponent().getClassName());
-		login("13800138000", "123456");
+		login(BUYER, BUYER_PWD);
 		voucher.findViewById(R.id.btn_sign_up).performClick();
 		Intent pay = next(voucher);
 		assertEquals(JDTChoosePayAct.class.getName(), pay.getComponent().getClassName());
@@ -174,7 +176,7 @@ public class ShopScreensTest {
 	// ---- job 25 ----
 	@Test
 	public void favouritesListOpensMerchantAndLongPressDeletes() throws Exception {
-		Activity fav = fromMine("13800138000", "123456", R.id.layout_goodsmng, JDTShoucangAct.class);
+		Activity fav = fromMine(BUYER, BUYER_PWD, R.id.layout_goodsmng, JDTShoucangAct.class);
 		ListView rows = list(fav, R.id.listView1);
 		waitRows(rows, 2);
 		assertEquals("海岸咖啡(福田店)", text(rows, 0, R.id.tv_title));
@@ -191,7 +193,7 @@ public class ShopScreensTest {
 	// ---- jobs 26 and 23 (pay an order) ----
 	@Test
 	public void ordersByStatusPayUnpaidOrderOnlyWhenBillingSaysPaid() throws Exception {
-		ShowLendList orders = fromMine("13800138000", "123456", R.id.layout_mngorder, ShowLendList.class);
+		ShowLendList orders = fromMine(BUYER, BUYER_PWD, R.id.layout_mngorder, ShowLendList.class);
 		ListView all = orderTab(orders, 0);
 		waitFor(atLeast(all, 5));
 		orders.findViewById(R.id.tv_dfk).performClick();
@@ -199,6 +201,8 @@ public class ShopScreensTest {
 		waitFor(atLeast(unpaid, 1));
 		final int before = rows(unpaid);
 		assertEquals("立即支付", text(unpaid, 0, R.id.btn_login));
+		row(unpaid, 0).findViewById(R.id.imageView6).performClick();
+		button(dialog("取消订单"), DialogInterface.BUTTON_NEGATIVE);
 		row(unpaid, 0).findViewById(R.id.btn_login).performClick();
 		waitToast("订单已生成，请支付订单");
 		Activity pay = open(JDTReChoosePayAct.class, next(orders));
@@ -236,7 +240,7 @@ public class ShopScreensTest {
 	// ---- job 23 (buy) ----
 	@Test
 	public void buyVoucherMakesUnpaidOrderUnlessBillingSaysPaid() throws Exception {
-		login("13800138000", "123456");
+		login(BUYER, BUYER_PWD);
 		Activity voucher = voucher("4");
 		waitFor(enabled(voucher.findViewById(R.id.btn_sign_up)));
 		voucher.findViewById(R.id.btn_sign_up).performClick();
@@ -262,7 +266,7 @@ public class ShopScreensTest {
 	// ---- job 27 ----
 	@Test
 	public void orderDetailsShowConsumeCodeQrShopsAndRefund() throws Exception {
-		ShowLendList orders = fromMine("13800138000", "123456", R.id.layout_mngorder, ShowLendList.class);
+		ShowLendList orders = fromMine(BUYER, BUYER_PWD, R.id.layout_mngorder, ShowLendList.class);
 		orders.findViewById(R.id.txtclass).performClick();
 		ListView paid = orderTab(orders, 2);
 		waitFor(atLeast(paid, 2));
@@ -288,14 +292,14 @@ public class ShopScreensTest {
 	// ---- job 28 ----
 	@Test
 	public void merchantRedeemsScannedCodeAfterRefusedOnesThenSeesReport() throws Exception {
-		login("13800138000", "123456");
+		login(BUYER, BUYER_PWD);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JDTOrderDetailsInfoAct.class);
 		intent.putExtra("orderid", paidOrder("4"));
 		Activity details = Robolectric.buildActivity(JDTOrderDetailsInfoAct.class, intent).setup().get();
 		waitRows(list(details, R.id.listView1), 2);
 		Bitmap code = qr(details);
 
-		final Activity hx = fromMine("13900139000", "654321", R.id.llhxmm, JDTHxPwd.class);
+		final Activity hx = fromMine(MERCHANT, MERCHANT_PWD, R.id.llhxmm, JDTHxPwd.class);
 		View verify = hx.findViewById(R.id.btn_login);
 		verify.performClick();
 		assertEquals("请输入消费密码", ShadowToast.getTextOfLatestToast());
@@ -328,7 +332,7 @@ public class ShopScreensTest {
 	// ---- job 29 ----
 	@Test
 	public void redemptionReportBetweenPickedDates() throws Exception {
-		final Activity report = fromMine("13900139000", "654321", R.id.llhxbb, JDTBaobiaoListAct.class);
+		final Activity report = fromMine(MERCHANT, MERCHANT_PWD, R.id.llhxbb, JDTBaobiaoListAct.class);
 		final ListView rows = list(report, R.id.listView1);
 		waitFor(atLeast(rows, 1));
 		assertEquals("海岸咖啡(福田店)", ((TextView) report.findViewById(R.id.txt_pingpai)).getText().toString());
