@@ -120,7 +120,6 @@ public class ShopScreensTest {
 		assertEquals("4", details.getStringExtra("company_id"));
 	}
 
-
 	// ---- job 24 ----
 	@Test
 	public void merchantDetailsShowGoodsAndFavouriteNeedsLogin() throws Exception {
@@ -171,7 +170,6 @@ public class ShopScreensTest {
 		assertEquals(JDTChoosePayAct.class.getName(), pay.getComponent().getClassName());
 		assertEquals("1", ((GoodsInfo) pay.getSerializableExtra("info")).getGoodsId());
 	}
-
 
 	// ---- job 25 ----
 	@Test
@@ -261,7 +259,6 @@ public class ShopScreensTest {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("payok", sent.get(sent.size() - 1).getStringExtra("broadcast_intent"));
 	}
-
 
 	// ---- job 27 ----
 	@Test
@@ -354,7 +351,6 @@ public class ShopScreensTest {
 
 	// ---- helpers ----
 
-
 	/** The merchant list as the home tab opens it. */
 	static Activity listed() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -397,7 +393,6 @@ public class ShopScreensTest {
 			}
 		});
 	}
-
 
 	/** Logs in, then opens the screen that the mine tab's row with this id starts. */
 	static <T extends Activity> T fromMine(String user, String pwd, int id, Class<T> type) throws Exception {
@@ -467,7 +462,6 @@ public class ShopScreensTest {
 		assertEquals("success", post("http://www.shop.example/pay_notify.php", "out_trade_no=" + sn.group(1)
 				+ "&total_fee=" + fee.group(1) + "&trade_status=TRADE_SUCCESS"));
 	}
-
 
 	/** The QR image of the consume code that the order details show. */
 	static Bitmap qr(final Activity details) throws Exception {
