@@ -502,6 +502,7 @@ class ShopApi {
 		String nonce = Store.md5(sn + System.nanoTime()).substring(0, 16);
 		String stamp = String.valueOf(System.currentTimeMillis() / 1000);
 		String prepay = "wx" + stamp + sn;
+		s.prepays.put(prepay, new String[] { sn, Store.money(cents) });
 		String appid = s.settings.getProperty("wx_appid"), mch = s.settings.getProperty("wx_mch_id");
 		String sign = Store.md5("appid=" + appid + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + mch + "&prepayid="
 				+ prepay + "&timestamp=" + stamp + "&key=" + s.settings.getProperty("pay_key")).toUpperCase();
@@ -511,9 +512,11 @@ class ShopApi {
 
 	/** The payment provider's notification: marks the order paid and issues its consume code. */
 	String payNotify(Req r) {
-		long[] topUp = s.topUps.get(r.p("out_trade_no"));
+		String[] wx = s.prepays.get(r.p("prepay_id"));
+		String sn = wx != null ? wx[0] : r.p("out_trade_no"), fee = wx != null ? wx[1] : r.p("total_fee");
+		long[] topUp = s.topUps.get(sn);
 		if (topUp != null) {
-			if (!r.p("trade_status").equals("TRADE_SUCCESS") || !Store.money(topUp[1]).equals(r.p("total_fee"))) {
+			if (!r.p("trade_status").equals("TRADE_SUCCESS") || !Store.money(topUp[1]).equals(fee)) {
 				return "fail";
 			}
 			if (topUp[2] == 0) {
@@ -524,7 +527,7 @@ class ShopApi {
 		}
 		Order o = null;
 		for (Order x : s.orders) {
-			if (x.sn.equals(r.p("out_trade_no"))) {
+			if (x.sn.equals(sn)) {
 				o = x;
 			}
 		}
@@ -534,7 +537,7 @@ class ShopApi {
 		if (o.status != 1) {
 			return o.status == 2 ? "success" : "fail";
 		}
-		if (!Store.money(o.price * o.number).equals(r.p("total_fee"))) {
+		if (!Store.money(o.price * o.number).equals(fee)) {
 			return "fail";
 		}
 		String card;

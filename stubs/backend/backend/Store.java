@@ -116,6 +116,8 @@ public class Store {
 	final Map<String, String[]> smsCodes = new HashMap<String, String[]>();
 	/** top-up trade number -> {user_id, cents, paid 0/1} */
 	final Map<String, long[]> topUps = new HashMap<String, long[]>();
+	/** WeChat Pay prepay id -> the trade's out_trade_no and total_fee, as the provider keeps them. */
+	final Map<String, String[]> prepays = new HashMap<String, String[]>();
 	final Set<String> usedWxCodes = new LinkedHashSet<String>();
 	/** WeChat access token -> openid */
 	final Map<String, String> wxTokens = new HashMap<String, String>();

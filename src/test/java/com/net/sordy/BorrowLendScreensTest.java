@@ -5,13 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -20,14 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Binder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.net.sordy.activity.DetailActivity;
@@ -81,16 +72,6 @@ public class BorrowLendScreensTest {
 		user.setMyuserid(userId);
 		user.save();
 		IntelComInfo.username = name;
-	}
-
-	/** Plays the payment provider: its notification of a paid trade to the shop. */
-	private static void notifyPaid(String sn, String fee) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/pay_notify.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("out_trade_no=" + sn + "&total_fee=" + fee + "&trade_status=TRADE_SUCCESS")
-				.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
 	}
 
 	/** The app's own adapter behind a pull-to-refresh list (without its header rows). */
@@ -178,18 +159,9 @@ public class BorrowLendScreensTest {
 		PaySuccess pay = next(act, PaySuccess.class);
 		assertEquals("已经取到 投影仪?", ((TextView) pay.findViewById(R.id.textView16)).getText().toString());
 		assertEquals("联系TA  13800138000", ((TextView) pay.findViewById(R.id.textView15)).getText().toString());
-		final String[] dialed = new String[1];
-		ShadowServiceManager.addBinderService("phone", ITelephony.class, (ITelephony) Proxy.newProxyInstance(
-				ITelephony.class.getClassLoader(), new Class<?>[] { ITelephony.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (method.getName().equals("dial")) {
-							dialed[0] = (String) args[0];
-						}
-						return method.getName().equals("asBinder") ? new Binder() : null;
-					}
-				}));
+		AppTestSupport.phoneService();
 		pay.findViewById(R.id.textView15).performClick();
-		assertEquals("13800138000", dialed[0]);
+		assertEquals("13800138000", AppTestSupport.dialed);
 		pay.findViewById(R.id.btnqush).performClick();
 		waitFor(toast("确认收货成功"));
 		assertTrue(pay.isFinishing());
@@ -309,7 +281,6 @@ public class BorrowLendScreensTest {
 		} finally {
 			BillingStandIn.setPaidForTest(false);
 		}
-		notifyPaid(((TextView) charge.findViewById(R.id.txt_orderno)).getText().toString().substring(5), "50.00");
 
 		MyWalletAct again = Robolectric.buildActivity(MyWalletAct.class).setup().get();
 		again.findViewById(R.id.layout_mypalce).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -13,8 +14,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +37,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -58,6 +58,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.net.sordy.activity.LoginActivity;
 import com.net.sordy.activity.MainActivity;
+import com.net.sordy.activity.cuoyiban.location.ZhiFuAct;
 import com.net.sordy.activity.cuoyiban.mngorder.ShowLendList;
 import com.net.sordy.activity.jdt.JDTBaobiaoListAct;
 import com.net.sordy.activity.jdt.JDTChoosePayAct;
@@ -134,7 +135,9 @@ public class ShopScreensTest {
 		});
 		assertEquals("海岸咖啡(福田店)", ((TextView) shop.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("营业时间:09:00-22:00", ((TextView) shop.findViewById(R.id.txt_time)).getText().toString());
+		AppTestSupport.phoneService();
 		shop.findViewById(R.id.img_tel).performClick();
+		assertEquals("0755-88880001", AppTestSupport.dialed);
 
 		shop.findViewById(R.id.imgmylick).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -159,7 +162,9 @@ public class ShopScreensTest {
 		waitRows(shops, 2);
 		assertEquals("海岸咖啡双人下午茶4折电子卷", ((TextView) voucher.findViewById(R.id.txt_pingpai)).getText().toString());
 		assertEquals("门市价￥120.00", ((TextView) voucher.findViewById(R.id.textView10)).getText().toString());
+		AppTestSupport.phoneService();
 		row(shops, 0).findViewById(R.id.imageView11).performClick();
+		assertEquals("0755-88880001", AppTestSupport.dialed);
 
 		voucher.findViewById(R.id.btn_sign_up).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -204,7 +209,6 @@ public class ShopScreensTest {
 		row(unpaid, 0).findViewById(R.id.btn_login).performClick();
 		waitToast("订单已生成，请支付订单");
 		Activity pay = open(JDTReChoosePayAct.class, next(orders));
-		GoodsInfo info = (GoodsInfo) pay.getIntent().getSerializableExtra("info");
 
 		pay.findViewById(R.id.btn_login).performClick();
 		assertEquals("支付未完成，请重新支付", ShadowToast.getTextOfLatestToast());
@@ -212,7 +216,6 @@ public class ShopScreensTest {
 
 		BillingStandIn.setPaidForTest(true);
 		try {
-			providerNotifies(info.getAlipay());
 			pay.findViewById(R.id.layout_cashier_pay_item).performClick();
 			pay.findViewById(R.id.btn_login).performClick();
 		} finally {
@@ -233,6 +236,21 @@ public class ShopScreensTest {
 		row(used, 0).findViewById(R.id.btn_login).performClick();
 		Intent details = next(orders);
 		assertEquals(JDTOrderDetailsInfoAct.class.getName(), details.getComponent().getClassName());
+	}
+
+	// ---- job 23 (the web pay page) ----
+	@Test
+	public void payPageHandsThePaidResultBack() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiFuAct.class).putExtra("url", "/pay.php?order_id=7");
+		Activity page = Robolectric.buildActivity(ZhiFuAct.class, intent).setup().get();
+		Object demo = shadowOf((WebView) page.findViewById(R.id.news_content)).getJavascriptInterface("demo");
+		Method click = demo.getClass().getMethod("clickOnAndroid", int.class);
+		assertTrue(click.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		click.setAccessible(true);
+		click.invoke(demo, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(340, shadowOf(page).getResultCode());
+		assertTrue(page.isFinishing());
 	}
 
 	// ---- job 23 (buy) ----
@@ -454,15 +472,6 @@ public class ShopScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The payment provider's side: tells the shop server that the order in this pay string is paid. */
-	static void providerNotifies(String alipay) throws Exception {
-		Matcher sn = Pattern.compile("out_trade_no=\"([^\"]*)\"").matcher(alipay);
-		Matcher fee = Pattern.compile("total_fee=\"([^\"]*)\"").matcher(alipay);
-		assertTrue(sn.find() && fee.find());
-		assertEquals("success", post("http://www.shop.example/pay_notify.php", "out_trade_no=" + sn.group(1)
-				+ "&total_fee=" + fee.group(1) + "&trade_status=TRADE_SUCCESS"));
-	}
-
 	/** The QR image of the consume code that the order details show. */
 	static Bitmap qr(final Activity details) throws Exception {
 		final ImageView img = (ImageView) details.findViewById(R.id.imgewm);
@@ -504,7 +513,12 @@ public class ShopScreensTest {
 		UserInfo u = DBUtils.getUserInfo();
 		JSONObject o = new JSONObject(post("http://www.shop.example/action.php", "act=order_payinfo&num=1&goods_id="
 				+ goodsId + "&user_id=" + u.getMyuserid() + "&password=" + u.getPwd()));
-		providerNotifies(o.getString("alipay"));
+		BillingStandIn.setPaidForTest(true);
+		try {
+			assertTrue(BillingStandIn.pay("alipay", o.getString("alipay")));
+		} finally {
+			BillingStandIn.setPaidForTest(false);
+		}
 		return o.getString("order_id");
 	}
 

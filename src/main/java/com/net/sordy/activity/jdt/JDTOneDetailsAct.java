@@ -99,7 +99,7 @@ public class JDTOneDetailsAct extends Activity {
                     String.class);
             method.invoke(iTelephony, number);
 
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

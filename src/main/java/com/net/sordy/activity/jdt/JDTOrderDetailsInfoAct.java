@@ -647,7 +647,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 					String.class);
 			// Dial for the user
 			dial.invoke(iTelephony, number);
-		} catch (IllegalArgumentException | NullPointerException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

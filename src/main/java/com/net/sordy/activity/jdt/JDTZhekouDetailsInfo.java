@@ -95,7 +95,7 @@ public class JDTZhekouDetailsInfo extends Activity {
             // 得到dial(String)方法
             Method dialMethod = iTelephony.getClass().getDeclaredMethod("dial", String.class);
             dialMethod.invoke(iTelephony, phonenum);
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

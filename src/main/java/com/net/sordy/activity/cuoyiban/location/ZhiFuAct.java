@@ -76,6 +76,7 @@ public class ZhiFuAct extends Activity {
 		};
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.addJavascriptInterface(new Object() {
+			@android.webkit.JavascriptInterface
 			public void clickOnAndroid(final int i) {
 				handler.post(new Runnable() {
 					public void run() {
@@ -131,14 +132,14 @@ public class ZhiFuAct extends Activity {
 	 * @param datas
 	 */
 	public void loadurl(final WebView view, final String url,final byte[] datas) {
-		new Thread(){
+		view.post(new Runnable(){
 			public void run() {
 				handler.sendEmptyMessage(0);
 				Log.v("支付宝URL", url);
 				view.postUrl(url, datas);
 				
 			};
-		}.start();
+		});
 		
 	}
 
