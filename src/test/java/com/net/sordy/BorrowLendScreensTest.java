@@ -53,6 +53,7 @@ import com.net.sordy.bean.UserInfo;
 import com.net.sordy.fragment.MyBorrowAndDeliverGoods;
 import com.net.sordy.fragment.MyBorrowedListFragment;
 import com.net.sordy.utils.DBUtils;
+import com.net.sordy.utils.NumberUtils;
 
 import billing.BillingStandIn;
 import net.ralvevel.jdtshop.R;
@@ -309,7 +310,7 @@ public class BorrowLendScreensTest {
 		assertTrue(((TextView) detail.findViewById(R.id.tv_goods_name)).getText().toString().startsWith("露营"));
 	}
 
-	/** Job 36: delivery orders grouped under a header per order; a row opens the goods details. */
+	/** Job 36: delivery orders grouped under a header per order; a row opens the goods details with its price. */
 	@Test
 	public void ordersGroupedByOrder() throws Exception {
 		login("13800138000", "123456", "1001");
@@ -326,7 +327,10 @@ public class BorrowLendScreensTest {
 		assertEquals(View.GONE == second.findViewById(R.id.lid).getVisibility(),
 				((GoodsInfo) rows(list).getItem(0)).getOrderid() == ((GoodsInfo) rows(list).getItem(1)).getOrderid());
 		list.performItemClick(null, 1, 0);
-		next(act, DetailActivity.class);
+		DetailActivity detail = next(act, DetailActivity.class);
+		assertEquals(NumberUtils.formatPrice(((GoodsInfo) rows(list).getItem(0)).getGoodsPrice()),
+				((TextView) detail.findViewById(R.id.tv_goods_price)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_yj).getVisibility());
 	}
 
 	/** Job 37: prefilled delivery info; an empty address is refused; the order is placed (20002); the address updates. */

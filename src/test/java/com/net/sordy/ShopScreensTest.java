@@ -206,9 +206,11 @@ public class ShopScreensTest {
 		assertEquals("立即支付", text(unpaid, 0, R.id.btn_login));
 		row(unpaid, 0).findViewById(R.id.imageView6).performClick();
 		button(dialog("取消订单"), DialogInterface.BUTTON_NEGATIVE);
-		row(unpaid, 0).findViewById(R.id.btn_login).performClick();
+		// the seeded order of two vouchers at 48.00, oldest of the unpaid ones
+		row(unpaid, before - 1).findViewById(R.id.btn_login).performClick();
 		waitToast("订单已生成，请支付订单");
 		Activity pay = open(JDTReChoosePayAct.class, next(orders));
+		assertEquals("金额￥:96.00", ((TextView) pay.findViewById(R.id.txtprice)).getText().toString());
 
 		pay.findViewById(R.id.btn_login).performClick();
 		assertEquals("支付未完成，请重新支付", ShadowToast.getTextOfLatestToast());

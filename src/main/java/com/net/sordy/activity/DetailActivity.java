@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 import com.net.sordy.bean.GoodsInfo;
 import com.net.sordy.utils.BitmapHelp;
+import com.net.sordy.utils.NumberUtils;
 
 import net.ralvevel.jdtshop.R;
 
@@ -41,8 +42,14 @@ public class DetailActivity extends Activity {
 		bitmapUtils.configDiskCacheEnabled(true);
 		mGoodsInfo = (GoodsInfo) getIntent().getSerializableExtra("goodsinfo_to_detail");
 		((TextView) findViewById(R.id.tv_goods_name)).setText(mGoodsInfo.getGoodsName());
-		((TextView) findViewById(R.id.tv_goods_price)).setText("￥" + mGoodsInfo.getGoodsdayprice() + "/天");
-		((TextView) findViewById(R.id.tv_yj)).setText("押：￥" + mGoodsInfo.getGoodsdeposit());
+		if (mGoodsInfo.getGoodsdayprice() == null) {
+			// 订单中的商城商品没有日租价和押金，显示其售价
+			((TextView) findViewById(R.id.tv_goods_price)).setText(NumberUtils.formatPrice(mGoodsInfo.getGoodsPrice()));
+			findViewById(R.id.tv_yj).setVisibility(View.GONE);
+		} else {
+			((TextView) findViewById(R.id.tv_goods_price)).setText("￥" + mGoodsInfo.getGoodsdayprice() + "/天");
+			((TextView) findViewById(R.id.tv_yj)).setText("押：￥" + mGoodsInfo.getGoodsdeposit());
+		}
 		String place = mGoodsInfo.getGoodsplace() == null ? "" : mGoodsInfo.getGoodsplace();
 		if (mGoodsInfo.getDistance() != null) {
 			place = mGoodsInfo.getDistance() + "    " + place;

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import billing.BillingStandIn;
 
 import com.net.sordy.bean.GoodsInfo;
@@ -16,9 +18,9 @@ import com.net.sordy.utils.ToastUtils;
 import net.ralvevel.jdtshop.R;
 
 /**
- * Pays an existing order: the "info" extra carries the order id with the Alipay and WeChat Pay
- * values from order_payinfo. A paid order is announced with the "payok" broadcast that the order
- * list listens for.
+ * Pays an existing order: the "info" extra carries the order id, unit price and quantity with the
+ * Alipay and WeChat Pay values from order_payinfo; the amount shown is what the order costs. A
+ * paid order is announced with the "payok" broadcast that the order list listens for.
  */
 public class JDTReChoosePayAct extends Activity {
 	private GoodsInfo info;
@@ -30,7 +32,8 @@ public class JDTReChoosePayAct extends Activity {
 		setContentView(R.layout.jdtrechooseaayact);
 		info = (GoodsInfo) getIntent().getSerializableExtra("info");
 		((TextView) findViewById(R.id.txtname)).setText(info.getGoodsName());
-		((TextView) findViewById(R.id.txtprice)).setText("金额￥:" + info.getPrice());
+		((TextView) findViewById(R.id.txtprice)).setText("金额￥:" + String.format(Locale.US, "%.2f",
+				Double.parseDouble(info.getPrice()) * Integer.parseInt(info.getGoods_number())));
 		((TextView) findViewById(R.id.txt_orderno)).setText("订单编号:" + info.getOrder_id());
 		ckbAlipay = (CheckBox) findViewById(R.id.ckb_cashier_pay_check1);
 		ckbWx = (CheckBox) findViewById(R.id.ckb_cashier_pay_check);
