@@ -79,7 +79,7 @@ public class FeedBackActivity extends Activity{
 		params.addBodyParameter("msg_content", txtpinglun.getText().toString());
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(1 * 60 * 1000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params,
 				new RequestCallBack<String>() {
 
 				public void onStart() {

@@ -100,7 +100,7 @@ public class FindPwd extends Activity {
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(1*60 * 1000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/getyzmforwjspwd.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/getyzmforwjspwd.jhtml", params,
 				new RequestCallBack<String>() {
 
 					public void onStart() {

@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity implements
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60000);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/action.php", params,
+					"https://www.shop.example/action.php", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/"
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/"
 				+ "versionCodedzb.jhtml", params,
 				new RequestCallBack<String>() {
 
@@ -801,7 +801,7 @@ public class MainActivity extends FragmentActivity implements
 		
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/"
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/"
 				+ "AdroidFlashScreen.jhtml", params,
 				new RequestCallBack<String>() {
 
@@ -1126,7 +1126,7 @@ public class MainActivity extends FragmentActivity implements
 			params.addBodyParameter("grant_type", "password");
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60000);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/"
+			http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/"
 					+ "OAuth3.jhtml", params, new RequestCallBack<String>() {
 
 				@Override

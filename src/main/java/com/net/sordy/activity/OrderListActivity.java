@@ -129,7 +129,7 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 		page = 1;
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.store.example/shopping/getOrderListByCategoryId.jhtml",
+		http.send(HttpRequest.HttpMethod.POST, "https://www.store.example/shopping/getOrderListByCategoryId.jhtml",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -242,7 +242,7 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 		params.addBodyParameter("pageNo", "" + page);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.store.example/shopping/getOrderListByCategoryId.jhtml",
+		http.send(HttpRequest.HttpMethod.POST, "https://www.store.example/shopping/getOrderListByCategoryId.jhtml",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -106,7 +106,7 @@ public class ReceivInfoActivity extends Activity {
 		HttpUtils http = new HttpUtils();
 		// 设置超时时间为60秒
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shopserver.example/"
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shopserver.example/"
 				+ "getbbmyinfo.jhtml", params, new RequestCallBack<String>() {
 
 			@Override
@@ -173,7 +173,7 @@ public class ReceivInfoActivity extends Activity {
 		HttpUtils http = new HttpUtils();
 		// 设置超时时间为60秒
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shopserver.example/"
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shopserver.example/"
 				+ "shopping/buyGoods.jhtml", params, new RequestCallBack<String>() {
 
 			@Override
@@ -248,7 +248,7 @@ public class ReceivInfoActivity extends Activity {
 		HttpUtils http = new HttpUtils();
 		// 设置超时时间为60秒
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shopserver.example/"
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shopserver.example/"
 				+ "updateaddress.jhtml", params, new RequestCallBack<String>() {
 
 			@Override

@@ -122,7 +122,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
         page = 1;
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.rentshop.example/cuoyiban/getNearGoodsListByGoodsname.jhtml", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.rentshop.example/cuoyiban/getNearGoodsListByGoodsname.jhtml", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
 
@@ -243,7 +243,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.rentshop.example/cuoyiban/getNearGoodsListByGoodsname.jhtml", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.rentshop.example/cuoyiban/getNearGoodsListByGoodsname.jhtml", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
 

@@ -105,7 +105,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.store.example/action.php", params,
+				"https://www.store.example/action.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -204,7 +204,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.store.example/action.php", params,
+				"https://www.store.example/action.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -284,7 +284,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.store.example/user.php", params,
+				"https://www.store.example/user.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

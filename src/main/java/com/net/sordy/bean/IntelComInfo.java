@@ -9,15 +9,15 @@ public class IntelComInfo {
      */
     public static final int pagesize = 20;//分页的条数
     public final static String imgurString = "http://www.app-server.example";// 图片地址
-    public static final String serverURLString = "http://www.app-server.example";
-    public static final String serverURLString2 = "http://www.app-server.example";
+    public static final String serverURLString = "https://www.app-server.example";
+    public static final String serverURLString2 = "https://www.app-server.example";
 
-    public static final String serverURLString3 = "http://www.app-server.example";
+    public static final String serverURLString3 = "https://www.app-server.example";
     public static final String MyimgurString = "http://www.app-server.example";
     /**
      * Only this base URL ends with a slash, so callers append a bare path such as "action.php".
      */
-    public static final String serverURLString4 = "http://www.app-server.example/";
+    public static final String serverURLString4 = "https://www.app-server.example/";
 
     public static final String orgcode = "_14060";
     public static final String orgcode2 = "14060";

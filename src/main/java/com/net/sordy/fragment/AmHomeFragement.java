@@ -330,7 +330,7 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
         params.addBodyParameter("act", "companylist");
         HttpUtils http = new HttpUtils();
         http.configTimeout(1000 * 60);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shopapi.example/action.php", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shopapi.example/action.php", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -433,7 +433,7 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
         params.addBodyParameter("act", "banner");
         HttpUtils http = new HttpUtils();
         http.configTimeout(1000 * 60);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shopapi.example/action.php", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shopapi.example/action.php", params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -222,7 +222,7 @@ public class CartFragment extends Fragment {
         page = 1;
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
@@ -328,7 +328,7 @@ public class CartFragment extends Fragment {
         params.addBodyParameter("pageNo", page + "");
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }

@@ -449,7 +449,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
 
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.rentshop.example/cuoyiban/getNearGoodsList.jhtml", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://www.rentshop.example/cuoyiban/getNearGoodsList.jhtml", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -581,7 +581,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
 
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.rentshop.example/cuoyiban/getCategory.jhtml", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://www.rentshop.example/cuoyiban/getCategory.jhtml", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -877,7 +877,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
 
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.rentshop.example/cuoyiban/getNearGoodsList.jhtml", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://www.rentshop.example/cuoyiban/getNearGoodsList.jhtml", params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -116,7 +116,7 @@ public class JDTShoucang extends Fragment{
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60000);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/action.php", params,
+					"https://www.shop.example/action.php", params,
 					new RequestCallBack<String>(){
 
 				@Override
@@ -225,7 +225,7 @@ public class JDTShoucang extends Fragment{
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60000);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/shopping/getGoodsListByCategoryId.jhtml", params,
+					"https://www.shop.example/shopping/getGoodsListByCategoryId.jhtml", params,
 					new RequestCallBack<String>(){
 
 				@Override

@@ -159,7 +159,7 @@ public class MineFragment extends Fragment {
                 Log.v("上传的文件名是", sdFilePath);
                 params.addBodyParameter(file.getName(), file);
             }
-            String url = "http://www.appserver.example";
+            String url = "https://www.appserver.example";
             url = url + "/cuoyiban/modifyUserInfo.jhtml";
 
 
@@ -288,7 +288,7 @@ public class MineFragment extends Fragment {
         params.addBodyParameter("username", userName);
         params.addBodyParameter("password", pwd);
         params.addBodyParameter("act", "signin");
-        String url = "http://www.appserver.example";
+        String url = "https://www.appserver.example";
         url = url + "/action.php";
         HttpUtils http = new HttpUtils();
         http.configTimeout(1000 * 60);
@@ -803,7 +803,7 @@ public class MineFragment extends Fragment {
                 params.addBodyParameter("act", "get_user_info");
                 params.addBodyParameter("user_id", userInfo.getMyuserid());
                 params.addBodyParameter("password", userInfo.getPwd());
-                String url = "http://www.appserver.example/action.php";
+                String url = "https://www.appserver.example/action.php";
                 HttpUtils http = new HttpUtils();
                 http.configTimeout(1000 * 60);
                 http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -118,7 +118,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
                                     HttpUtils http = new HttpUtils();
                                     http.configTimeout(1000 * 60);
                                     http.send(HttpRequest.HttpMethod.POST,
-                                            "http://www.shop.example/cuoyiban/appdelOrderOut.jhtml",
+                                            "https://www.shop.example/cuoyiban/appdelOrderOut.jhtml",
                                             params, new RequestCallBack<String>() {
                                                 @Override
                                                 public void onStart() {
@@ -220,7 +220,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
             HttpUtils http = new HttpUtils();
             http.configTimeout(1000 * 60);
             http.send(HttpRequest.HttpMethod.POST,
-                    "http://www.shop.example/cuoyiban/appConfirmOrderOut.jhtml",
+                    "https://www.shop.example/cuoyiban/appConfirmOrderOut.jhtml",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onStart() {
@@ -420,7 +420,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
         page = 1;
         HttpUtils http = new HttpUtils();
         http.configTimeout(1000 * 60);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getMyBorrowedGoodsListByType.jhtml", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getMyBorrowedGoodsListByType.jhtml", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
 
@@ -554,7 +554,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
         }
         HttpUtils http = new HttpUtils();
         http.configTimeout(1000 * 60);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getMyBorrowedGoodsListByType.jhtml", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getMyBorrowedGoodsListByType.jhtml", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
 

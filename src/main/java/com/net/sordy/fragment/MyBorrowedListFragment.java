@@ -116,7 +116,7 @@ public class MyBorrowedListFragment extends Fragment {
 							http.configTimeout(60000);
 							http.send(
 									HttpRequest.HttpMethod.POST,
-									"http://www.rentshop.example/"
+									"https://www.rentshop.example/"
 											+ "cuoyiban/appdelOrderOut.jhtml",
 									params, new RequestCallBack<String>() {
 										@Override
@@ -232,7 +232,7 @@ public class MyBorrowedListFragment extends Fragment {
 								http.configTimeout(60000);
 								http.send(
 										HttpRequest.HttpMethod.POST,
-										"http://www.rentshop.example/"
+										"https://www.rentshop.example/"
 												+ "cuoyiban/appConfirmOrderOut.jhtml",
 										params, new RequestCallBack<String>() {
 											@Override
@@ -504,7 +504,7 @@ public class MyBorrowedListFragment extends Fragment {
 		http.configTimeout(60000);
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://www.rentshop.example/"
+				"https://www.rentshop.example/"
 						+ "cuoyiban/getMyBorrowedGoodsListByType.jhtml",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -660,7 +660,7 @@ public class MyBorrowedListFragment extends Fragment {
 		http.configTimeout(60000);
 		http.send(
 						HttpRequest.HttpMethod.POST,
-						"http://www.rentshop.example/"
+						"https://www.rentshop.example/"
 								+ "cuoyiban/getMyBorrowedGoodsListByType.jhtml",
 						params, new RequestCallBack<String>() {
 							@Override

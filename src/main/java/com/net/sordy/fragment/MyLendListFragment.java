@@ -150,7 +150,7 @@ public class MyLendListFragment extends Fragment {
 	            HttpUtils http = new HttpUtils();
 	    		http.configTimeout(60000);
 	    		//创建对象，配置超时
-	    		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/appdelOrderOut.jhtml", params, new RequestCallBack<String>() {
+	    		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/appdelOrderOut.jhtml", params, new RequestCallBack<String>() {
 	    			
 	    			@Override
 	    			public void onStart() {
@@ -269,7 +269,7 @@ public class MyLendListFragment extends Fragment {
 	            HttpUtils http = new HttpUtils();
 	    		http.configTimeout(60000);
 	    		//创建对象，配置超时
-	    		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/appConfirmOrderOut.jhtml", params, new RequestCallBack<String>() {
+	    		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/appConfirmOrderOut.jhtml", params, new RequestCallBack<String>() {
 	    			
 	    			@Override
 	    			public void onStart() {
@@ -389,7 +389,7 @@ public class MyLendListFragment extends Fragment {
 	            HttpUtils http = new HttpUtils();
 	    		http.configTimeout(60000);
 	    		//创建对象，配置超时
-	    		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params, new RequestCallBack<String>() {   
+	    		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params, new RequestCallBack<String>() {   
 	    			
 	    			@Override
 	    			public void onStart() {
@@ -630,7 +630,7 @@ public void  initData(){
         HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		//创建对象，配置超时
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onStart() {
@@ -815,7 +815,7 @@ public void  initData(){
 	        HttpUtils http = new HttpUtils();
 			http.configTimeout(60000);
 			//创建对象，配置超时
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params, new RequestCallBack<String>() {
 				
 				@Override
 				public void onStart() {

@@ -126,7 +126,7 @@ public class MyLendOutListFragment extends Fragment {
 									HttpUtils http = new HttpUtils();
 									http.configTimeout(60000);
 									http.send(HttpRequest.HttpMethod.POST,
-											"http://www.shop.example/cuoyiban/appdelOrderOut.jhtml",
+											"https://www.shop.example/cuoyiban/appdelOrderOut.jhtml",
 											params, new RequestCallBack<String>() {
 
 												@Override
@@ -261,7 +261,7 @@ public class MyLendOutListFragment extends Fragment {
 										http.configTimeout(60000);
 										http.send(
 												HttpRequest.HttpMethod.POST,
-												"http://www.shop.example/cuoyiban/appConfirmBackup.jhtml",
+												"https://www.shop.example/cuoyiban/appConfirmBackup.jhtml",
 												params,
 												new RequestCallBack<String>() {
 
@@ -516,7 +516,7 @@ public class MyLendOutListFragment extends Fragment {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/cuoyiban/getLendGoodsListByType.jhtml", params,
+				"https://www.shop.example/cuoyiban/getLendGoodsListByType.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -675,7 +675,7 @@ public class MyLendOutListFragment extends Fragment {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/cuoyiban/getLendGoodsListByType.jhtml", params,
+				"https://www.shop.example/cuoyiban/getLendGoodsListByType.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override

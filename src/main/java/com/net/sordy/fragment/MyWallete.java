@@ -86,7 +86,7 @@ public class MyWallete extends Fragment{
 					HttpUtils http = new HttpUtils();
 					http.configTimeout(60000);
 					http.send(HttpRequest.HttpMethod.POST,
-							"http://www.shop.example/cuoyiban/getUserAmount.jhtml", params,
+							"https://www.shop.example/cuoyiban/getUserAmount.jhtml", params,
 							new RequestCallBack<String>() {
 			
 								@Override

@@ -109,7 +109,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 		// 0.发送请求
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60 * 1000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -246,7 +246,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60 * 1000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/action.php",
+				"https://www.shop.example/action.php",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -633,7 +633,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 			// 0.发送请求
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60 * 1000);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -90,7 +90,7 @@ public class JDTChoosePayAct extends Activity {
 		params.addBodyParameter("goods_id", info.getGoodsId());
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

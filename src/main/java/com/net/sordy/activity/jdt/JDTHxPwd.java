@@ -107,7 +107,7 @@ public class JDTHxPwd extends Activity {
 		 params.addBodyParameter("card_sn", txtcode.getText().toString());	
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
-    http.send(HttpRequest.HttpMethod.POST, "http://www.server.example/action.php", params, new RequestCallBack<String>() {
+    http.send(HttpRequest.HttpMethod.POST, "https://www.server.example/action.php", params, new RequestCallBack<String>() {
 
         @Override
         public void onStart() {
@@ -184,7 +184,7 @@ public class JDTHxPwd extends Activity {
 		 params.addBodyParameter("card_sn", txtcode.getText().toString());	
       HttpUtils http = new HttpUtils();
       http.configTimeout(60000);
-   http.send(HttpRequest.HttpMethod.POST, "http://www.server.example/action.php", params, new RequestCallBack<String>() {
+   http.send(HttpRequest.HttpMethod.POST, "https://www.server.example/action.php", params, new RequestCallBack<String>() {
 
        @Override
        public void onStart() {

@@ -237,7 +237,7 @@ public class JDTOneDetailsAct extends Activity {
         HttpUtils http = new HttpUtils();
         http.configTimeout(1 * 60 * 1000);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/action.php", params,
+                "https://www.shop.example/action.php", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -340,7 +340,7 @@ public class JDTOneDetailsAct extends Activity {
         HttpUtils http = new HttpUtils();
         http.configTimeout(1 * 60 * 1000);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/action.php", params,
+                "https://www.shop.example/action.php", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -500,7 +500,7 @@ public class JDTOneDetailsAct extends Activity {
 
             HttpUtils http = new HttpUtils();
             http.configTimeout(1 * 60 * 1000);
-            http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php",
+            http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php",
                     params, new RequestCallBack<String>() {
 
                         @Override
@@ -608,7 +608,7 @@ public class JDTOneDetailsAct extends Activity {
                                             HttpUtils http = new HttpUtils();
                                             http.configTimeout(1 * 60 * 1000);
                                             http.send(HttpRequest.HttpMethod.POST,
-                                                    "http://www.shop.example" + "/cuoyiban/appConfirmBackup.jhtml",
+                                                    "https://www.shop.example" + "/cuoyiban/appConfirmBackup.jhtml",
                                                     params, new RequestCallBack<String>() {
 
                                                         @Override

@@ -87,7 +87,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60 * 1000);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/action.php", params,
+					"https://www.shop.example/action.php", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -248,7 +248,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60 * 1000);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/action.php", params,
+					"https://www.shop.example/action.php", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -486,7 +486,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60 * 1000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php",
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

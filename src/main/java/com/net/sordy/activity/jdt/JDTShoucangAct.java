@@ -118,7 +118,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60 * 1000);// 设置连接时间
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shopserver.example/action.php", params,
+				"https://www.shopserver.example/action.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -258,7 +258,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60 * 1000);// 设置连接时间
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shopserver.example" + "/shopping/"
+				"https://www.shopserver.example" + "/shopping/"
 						+ "getGoodsListByCategoryId.jhtml", params,
 				new RequestCallBack<String>() {
 
@@ -566,7 +566,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60 * 1000);// 设置连接时间
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shopserver.example/action.php", params,
+					"https://www.shopserver.example/action.php", params,
 					new RequestCallBack<String>() {
 
 						@Override

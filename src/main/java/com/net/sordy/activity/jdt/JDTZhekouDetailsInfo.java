@@ -132,7 +132,7 @@ public class JDTZhekouDetailsInfo extends Activity {
         HttpUtils http = new HttpUtils();
         // 60000 ms, so the spinner can stay up for up to a minute before onFailure runs.
         http.configTimeout(60000);
-        http.send(HttpRequest.HttpMethod.POST, "http://www.store.example/action.php", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.store.example/action.php", params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

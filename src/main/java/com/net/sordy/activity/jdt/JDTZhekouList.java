@@ -138,7 +138,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 		http.configTimeout(60 * 1000);
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/action.php", params,
+				"https://www.shop.example/action.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -249,7 +249,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 		http.configTimeout(60 * 1000);
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/action.php", params,
+				"https://www.shop.example/action.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -424,7 +424,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 		http.configTimeout(60 * 1000);
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/shopping/getGoodsListByCategoryId.jhtml",
+				"https://www.shop.example/shopping/getGoodsListByCategoryId.jhtml",
 				params, new RequestCallBack<String>() {
 
 					@Override

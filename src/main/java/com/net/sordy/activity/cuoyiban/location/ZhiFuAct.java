@@ -93,7 +93,7 @@ public class ZhiFuAct extends Activity {
 		init();
 
 		String url = getIntent().getStringExtra("url");
-		loadurl(wv, "http://www.shop.example" + url,null);
+		loadurl(wv, "https://www.shop.example" + url,null);
 	}
 
 	ProgressDialog pd;

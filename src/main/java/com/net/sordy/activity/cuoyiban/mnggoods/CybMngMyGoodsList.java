@@ -158,7 +158,7 @@ private TextView fujina;
 		page=1;
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -273,7 +273,7 @@ private TextView fujina;
 		
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getMyOwnGoodsList.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override

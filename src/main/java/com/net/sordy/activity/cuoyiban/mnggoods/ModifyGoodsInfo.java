@@ -86,7 +86,7 @@ public class ModifyGoodsInfo extends Activity {
 		params.addBodyParameter("goodsdes", editgoodsinfo.getText().toString().trim());
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/modifyGoods.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/modifyGoods.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -86,7 +86,7 @@ public class UploadGoodsInfo extends Activity {
 		params.addBodyParameter("username", IntelComInfo.username + "_14060");
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getCategory.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getCategory.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -157,7 +157,7 @@ public class UploadGoodsInfo extends Activity {
 		}
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/uploadGoods.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/uploadGoods.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -104,7 +104,7 @@ public class CybAccountDetails extends Activity {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/cuoyiban/getAcountList.jhtml", params,
+				"https://www.shop.example/cuoyiban/getAcountList.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -230,7 +230,7 @@ public class CybAccountDetails extends Activity {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/cuoyiban/getAcountList.jhtml",
+				"https://www.shop.example/cuoyiban/getAcountList.jhtml",
 				params, new RequestCallBack<String>() {
 
 					@Override

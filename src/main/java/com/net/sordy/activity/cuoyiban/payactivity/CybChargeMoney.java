@@ -74,7 +74,7 @@ public class CybChargeMoney extends Activity {
 		params.addBodyParameter("amount", amount);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/action.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/action.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

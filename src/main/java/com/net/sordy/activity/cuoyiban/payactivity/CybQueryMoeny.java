@@ -45,7 +45,7 @@ public class CybQueryMoeny extends Activity {
 		params.addBodyParameter("username", IntelComInfo.username + "_14060");
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getUserAmount.jhtml", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getUserAmount.jhtml", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -62,7 +62,7 @@ public class MyWalletAct extends Activity {
 				HttpUtils http = new HttpUtils();
 				http.configTimeout(60000);
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://www.shop.example/cuoyiban/getUserAmount.jhtml",
+						"https://www.shop.example/cuoyiban/getUserAmount.jhtml",
 						params, new RequestCallBack<String>() {
 
 							@Override

@@ -86,7 +86,7 @@ public class PaySuccess extends Activity {
 		params.addBodyParameter("orderid", ""+mGoodsInfo.getOrderno());
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60*1000);
-		http.send(HttpRequest.HttpMethod.POST,"http://www.shop.example/cuoyiban/appConfirmOrderOut.jhtml",
+		http.send(HttpRequest.HttpMethod.POST,"https://www.shop.example/cuoyiban/appConfirmOrderOut.jhtml",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -69,7 +69,7 @@ public class CybUserInfoAct extends Activity{
 		
 				HttpUtils http = new HttpUtils();
 				http.configTimeout(1000*60);
-				http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/getUserOrderAndHeadimg.jhtml",params,
+				http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/getUserOrderAndHeadimg.jhtml",params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -206,7 +206,7 @@ public class CybUserInfoAct extends Activity{
 			
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(1000*60);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/cuoyiban/modifyUserInfo.jhtml",params,
+			http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/cuoyiban/modifyUserInfo.jhtml",params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

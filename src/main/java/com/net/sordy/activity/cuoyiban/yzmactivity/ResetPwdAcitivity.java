@@ -107,7 +107,7 @@ public class ResetPwdAcitivity extends Activity implements View.OnClickListener 
         http.configTimeout(60 * 1000);
         // 调用接口
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/action.php", params,
+                "https://www.shop.example/action.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -187,7 +187,7 @@ public class ResetPwdAcitivity extends Activity implements View.OnClickListener 
         http.configTimeout(60 * 1000);
         // 调用接口
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/action.php", params,
+                "https://www.shop.example/action.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -259,7 +259,7 @@ public class ResetPwdAcitivity extends Activity implements View.OnClickListener 
         HttpUtils http = new HttpUtils();
         http.configTimeout(60 * 1000);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/user.php", params,
+                "https://www.shop.example/user.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -133,7 +133,7 @@ public class YzmActivity extends Activity {
 		HttpUtils http = new HttpUtils();// 创建请求对象
 		http.configTimeout(60 * 1000);// 给请求对象设需求超时
 		http.send(HttpRequest.HttpMethod.POST,// 请求方式
-				"http://www.shop.example/saveByAndroid2.jhtml", params, new RequestCallBack<String>() {
+				"https://www.shop.example/saveByAndroid2.jhtml", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -242,7 +242,7 @@ public class YzmActivity extends Activity {
 			http.configTimeout(60 * 1000);// 给请求对象设需求超时
 			http.send(
 					HttpRequest.HttpMethod.POST,// 请求方式
-					"http://www.shop.example/getyzmforwjspwd.jhtml", params,
+					"https://www.shop.example/getyzmforwjspwd.jhtml", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -339,7 +339,7 @@ public class YzmActivity extends Activity {
 			http.configTimeout(60 * 1000);// 给请求对象设需求超时
 			http.send(
 					HttpRequest.HttpMethod.POST,// 请求方式
-					"http://www.shop.example/getyzmforwjs.jhtml", params,
+					"https://www.shop.example/getyzmforwjs.jhtml", params,
 					new RequestCallBack<String>() {
 
 						@Override
