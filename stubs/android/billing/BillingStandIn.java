@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * WeChat Pay, the prepay id at the shop's notify address), before pay returns.
  */
 public final class BillingStandIn {
-	private static final String NOTIFY_URL = "http://www.shop.example/pay_notify.php";
+	private static final String NOTIFY_URL = "https://www.shop.example/pay_notify.php";
 	private static boolean paid;
 
 	private BillingStandIn() {

@@ -24,7 +24,7 @@
  * SMS codes are not sent anywhere: the server prints "SMS to <phone>: <code>" as a gateway would
  * deliver it, and lastSmsCode(phone) returns it.
  * Payments: nothing here marks an order paid by itself; the payment provider's notification
- * (POST http://www.shop.example/pay_notify.php, see ShopApi) does.
+ * (POST https://www.shop.example/pay_notify.php, see ShopApi) does.
  */
 package backend;
 
@@ -169,6 +169,13 @@ public class Backend {
 		return System.getProperty("backend.sms." + phone);
 	}
 
+	/** The form fields that came over plain http since the last call, as "[a, b][c]" ("" for none). */
+	public static String takePlainFields() {
+		String fields = System.getProperty("backend.plain", "");
+		System.clearProperty("backend.plain");
+		return fields;
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		System.out.println("backend stand-in listening on 127.0.0.1:" + start());
 		Thread.sleep(Long.MAX_VALUE);
@@ -225,6 +232,9 @@ public class Backend {
 			r.contentType = head.containsKey("content-type") ? head.get("content-type") : "";
 			r.body = readBody(in, head);
 			parseParams(r);
+			if (scheme.equals("http") && !r.params.isEmpty()) {
+				System.setProperty("backend.plain", System.getProperty("backend.plain", "") + r.params.keySet());
+			}
 			Res res;
 			try {
 				res = handle(r);

@@ -5,7 +5,7 @@
  *
  * Payment: order_payinfo only hands out the payment parameters (for an existing unpaid order, or
  * a new one for goods_id + num). An order becomes paid only when the payment provider notifies
- * POST http://www.shop.example/pay_notify.php with out_trade_no (the order_sn), total_fee and
+ * POST https://www.shop.example/pay_notify.php with out_trade_no (the order_sn), total_fee and
  * trade_status=TRADE_SUCCESS, as the notify_url in the alipay string says; the app's billing
  * stand-in (or a test) is that provider. A top-up is the same: act=recharge (user_id, password,
  * amount) hands out the parameters for a "CZ..." trade, and its notification credits the balance.
@@ -497,7 +497,7 @@ class ShopApi {
 	/** The Alipay order string and the WeChat Pay parameters for one trade, with its notify_url. */
 	Map<String, Object> payParams(String sn, String subject, long cents) {
 		String order = "out_trade_no=\"" + sn + "\"&subject=\"" + subject + "\"&total_fee=\"" + Store.money(cents)
-				+ "\"&notify_url=\"http://www.shop.example/pay_notify.php\"";
+				+ "\"&notify_url=\"https://www.shop.example/pay_notify.php\"";
 		String alipay = order + "&sign=\"" + Store.md5(order + s.settings.getProperty("pay_key")) + "\"&sign_type=\"MD5\"";
 		String nonce = Store.md5(sn + System.nanoTime()).substring(0, 16);
 		String stamp = String.valueOf(System.currentTimeMillis() / 1000);

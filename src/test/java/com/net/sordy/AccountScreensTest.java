@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,12 @@ public class AccountScreensTest {
 		IntelComInfo.username = null;
 	}
 
+	/** The app's requests carry their form fields over https only. */
+	@After
+	public void formsWentOverHttps() {
+		assertEquals("", backend.Backend.takePlainFields());
+	}
+
 	// ---- job 8 ----
 	@Test
 	public void loginNeedsBothFieldsShowsServerErrorThenSavesUserAndOpensMain() throws Exception {
@@ -107,6 +114,7 @@ public class AccountScreensTest {
 		UserInfo user = DBUtils.getUserInfo();
 		assertEquals("1001", user.getMyuserid());
 		assertEquals(MD5Util.MD5(MD5Util.MD5("123456") + "8d3f"), user.getPwd());
+		assertEquals(0, user.getCompnay_id());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -467,8 +475,8 @@ public class AccountScreensTest {
 
 	/** Registers an account on the backend the way SignUpActivity does, outside the screens. */
 	private static void register(String phone, String pwd) throws Exception {
-		post("http://www.store.example/action.php", "is_app=1&act=send_vcode&type=register&user_name=" + phone);
-		JSONObject r = post("http://www.store.example/user.php", "is_app=1&act=ajax_register&username=" + phone
+		post("https://www.store.example/action.php", "is_app=1&act=send_vcode&type=register&user_name=" + phone);
+		JSONObject r = post("https://www.store.example/user.php", "is_app=1&act=ajax_register&username=" + phone
 				+ "&password=" + pwd + "&smscode=" + backend.Backend.lastSmsCode(phone));
 		assertEquals(0, r.getInt("error"));
 	}
@@ -484,7 +492,7 @@ public class AccountScreensTest {
 
 	/** The user id the backend signs in with these credentials, or null. */
 	private static String signinUserId(String phone, String pwd) throws Exception {
-		JSONObject r = post("http://www.shop.example/action.php", "act=signin&username=" + phone + "&password=" + pwd);
+		JSONObject r = post("https://www.shop.example/action.php", "act=signin&username=" + phone + "&password=" + pwd);
 		return r.getString("error").equals("no") ? r.getString("user_id") : null;
 	}
 

@@ -20,9 +20,10 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the backend stand-in once; it points the JVM's http and https proxies at itself. */
+	/** Starts the backend stand-in once; it points the JVM's http and https proxies at itself. Forgets plain-http fields. */
 	public static void startBackend() {
 		backend.Backend.start();
+		backend.Backend.takePlainFields();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's HTTP answers arrive there (10 s at most). */

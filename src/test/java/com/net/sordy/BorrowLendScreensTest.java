@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class BorrowLendScreensTest {
 	@BeforeClass
 	public static void backend() {
 		AppTestSupport.startBackend();
+	}
+
+	/** The app's requests carry their form fields over https only. */
+	@After
+	public void formsWentOverHttps() {
+		assertEquals("", backend.Backend.takePlainFields());
 	}
 
 	private static void login(String name, String pwd, String userId) {

@@ -16,6 +16,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,12 @@ public class ShopScreensTest {
 	public void setUp() {
 		AppTestSupport.startBackend();
 		IntelComInfo.username = null;
+	}
+
+	/** The app's requests carry their form fields over https only. */
+	@After
+	public void formsWentOverHttps() {
+		assertEquals("", backend.Backend.takePlainFields());
 	}
 
 	// ---- job 21 ----
@@ -513,7 +520,7 @@ public class ShopScreensTest {
 	/** A paid order of the logged-in user for this voucher, as buying and the provider's notice leave it. */
 	static String paidOrder(String goodsId) throws Exception {
 		UserInfo u = DBUtils.getUserInfo();
-		JSONObject o = new JSONObject(post("http://www.shop.example/action.php", "act=order_payinfo&num=1&goods_id="
+		JSONObject o = new JSONObject(post("https://www.shop.example/action.php", "act=order_payinfo&num=1&goods_id="
 				+ goodsId + "&user_id=" + u.getMyuserid() + "&password=" + u.getPwd()));
 		BillingStandIn.setPaidForTest(true);
 		try {

@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class StartAndHomeTest {
 		AppTestSupport.startBackend();
 		TencentLocationManager.clearFix();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's requests carry their form fields over https only. */
+	@After
+	public void formsWentOverHttps() {
+		assertEquals("", backend.Backend.takePlainFields());
 	}
 
 	/** Starts the app from the manifest's launcher intent. */
@@ -173,6 +180,7 @@ public class StartAndHomeTest {
 			}
 		});
 		assertEquals("123456", DBUtils.getUserInfo().getJiechu());
+		assertEquals(0, DBUtils.getUserInfo().getCompnay_id());
 		byte[] one = Files.readAllBytes(new File(dir, "1.jpg").toPath());
 		byte[] two = Files.readAllBytes(new File(dir, "2.jpg").toPath());
 		byte[] three = Files.readAllBytes(new File(dir, "3.jpg").toPath());

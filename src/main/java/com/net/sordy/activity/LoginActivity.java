@@ -280,8 +280,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 								}catch (Exception e){
 
 								}
-								info.setCompnay_id(100);
-								info.setNickNname("测试");
 								DBUtils.deleteUserInfo();
 								info.save();
 								Intent intent = new Intent();

@@ -227,10 +227,6 @@ public class MainActivity extends FragmentActivity implements
 										
 									}
 									
-									info.setCompnay_id(100);
-									
-									info.setNickNname("测试");
-										
 									DBUtils.deleteUserInfo();
 									info.save();
 								} else {
