@@ -456,6 +456,11 @@ class ShopApi {
 					STATUS_TEXT[o.status], "goods_pic", Backend.url(IMG_HOST, v.pic), "status_code", String.valueOf(o.status)));
 		}
 		int total = (mine.size() + size - 1) / size;
+		if (page > 1 && page > total) {
+			Map<String, Object> none = fail("没有更多订单了");
+			none.put("totalPage", total);
+			return none;
+		}
 		return Json.map("error", 0, "totalPage", total, "hasMore", page < total ? 1 : 0, "data", data);
 	}
 

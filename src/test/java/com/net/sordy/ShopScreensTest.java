@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -55,6 +56,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.net.sordy.activity.LoginActivity;
 import com.net.sordy.activity.MainActivity;
@@ -104,6 +106,12 @@ public class ShopScreensTest {
 				return brand.isEnabled();
 			}
 		});
+		for (String title : new String[] { "请选择品牌", "请选择星级" }) {
+			list.findViewById(title.equals("请选择品牌") ? R.id.txtpic : R.id.txtstar).performClick();
+			AlertDialog filter = dialog(title);
+			assertEquals(ListView.INVALID_POSITION, filter.getListView().getCheckedItemPosition());
+			button(filter, DialogInterface.BUTTON_NEGATIVE);
+		}
 		brand.performClick();
 		pickMenu(list, "海岸咖啡");
 		waitRows(rows, 2);
@@ -240,6 +248,23 @@ public class ShopScreensTest {
 		assertEquals(JDTOrderDetailsInfoAct.class.getName(), details.getComponent().getClassName());
 	}
 
+	// ---- job 26 (more orders than a page) ----
+	@Test
+	public void ordersPullUpPastTheLastPageKeepsTheShownOrders() throws Exception {
+		login(MERCHANT, MERCHANT_PWD);
+		UserInfo u = DBUtils.getUserInfo();
+		for (int i = 0; i < 21; i++) {
+			post("http://www.shop.example/action.php", "act=order_payinfo&num=1&goods_id=4&user_id=" + u.getMyuserid()
+					+ "&password=" + u.getPwd());
+		}
+		ListView all = orderTab(fromMine(MERCHANT, MERCHANT_PWD, R.id.layout_mngorder, ShowLendList.class), 0);
+		waitRows(all, 20);
+		pullUp(all);
+		assertEquals(21, rows(all));
+		pullUp(all);
+		assertEquals(21, rows(all));
+	}
+
 	// ---- job 23 (the web pay page) ----
 	@Test
 	public void payPageHandsThePaidResultBack() throws Exception {
@@ -296,6 +321,7 @@ public class ShopScreensTest {
 		ListView shops = list(details, R.id.listView1);
 		waitRows(shops, 2);
 		assertEquals("海岸咖啡双人下午茶4折电子卷", ((TextView) details.findViewById(R.id.txtname)).getText().toString());
+		assertTrue(((TextView) details.findViewById(R.id.txt_orderno)).getText().toString().matches("\\d{12}"));
 		String code = ((TextView) details.findViewById(R.id.txt_orderpwd)).getText().toString();
 		assertTrue(code, code.matches("消费密码:\\d{4} \\d{4} \\d{4}"));
 		assertEquals(code.substring(5).replace(" ", ""), scan(qr(details)));
@@ -434,6 +460,25 @@ public class ShopScreensTest {
 		ViewPager pager = (ViewPager) orders.findViewById(R.id.pager);
 		Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
 		return ((PullToRefreshListView) page.getView().findViewById(R.id.listView1)).getRefreshableView();
+	}
+
+	/** Pulls the list up for more, as a drag past its end does, and waits until the answer has been shown. */
+	@SuppressWarnings("unchecked")
+	static void pullUp(ListView lv) throws Exception {
+		final PullToRefreshListView ptr = (PullToRefreshListView) lv.getParent().getParent();
+		Callable<Boolean> done = new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+				return !ptr.isRefreshing();
+			}
+		};
+		waitFor(done);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+		waitFor(done);
 	}
 
 	static Callable<Boolean> atLeast(final ListView lv, final int n) {

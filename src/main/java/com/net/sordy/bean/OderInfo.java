@@ -91,4 +91,8 @@ public class OderInfo {
 	public String getOrder_sn() {
 		return order_sn;
 	}
+
+	public void setOrder_sn(String order_sn) {
+		this.order_sn = order_sn;
+	}
 }

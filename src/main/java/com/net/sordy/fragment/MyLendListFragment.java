@@ -850,11 +850,10 @@ public void  initData(){
 						
 						int i = object.getInt("error");
 						if (i != 0) {
+							page--;
 							int totalPage = object.getInt("totalPage");
 							if(totalPage!=0){
-								goodsList.clear();
 								mListAdapter.notifyDataSetChanged();
-								relnodata.setVisibility(View.VISIBLE);  
 							}else{
 							    goodsList.clear();
 							    mListAdapter.notifyDataSetChanged();
@@ -928,6 +927,7 @@ public void  initData(){
 					}catch(Exception e){
 						e.printStackTrace();
 					}
+					page--;
 					try{
 					ToastUtils.showToast(
 							getActivity(),

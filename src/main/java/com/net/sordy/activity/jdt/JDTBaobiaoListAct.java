@@ -102,6 +102,9 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 		params.addBodyParameter("end_date", end_time);
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("size", "20");
+		if (!xx.equals("")) {
+			params.addBodyParameter("star", xx);
+		}
 		params.addBodyParameter("act", "hexiao_list");
 
 		DBUtils.getGpsInfo();
@@ -240,6 +243,9 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 		params.addBodyParameter("end_date", end_time);
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("size", "20");
+		if (!xx.equals("")) {
+			params.addBodyParameter("star", xx);
+		}
 		params.addBodyParameter("act", "hexiao_list");
 
 		// 0.发送请求
@@ -281,6 +287,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 						}
 						try {
 							if (object.getInt("error") == 1) {
+								page--;
 								ToastUtils.showToast(
 										JDTBaobiaoListAct.this,
 										object.getString("content"));
@@ -346,6 +353,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 							e1.printStackTrace();
 						}
 
+						page--;
 						try {
 							ToastUtils.showToast(JDTBaobiaoListAct.this,
 									"网络不给力" + msg);
@@ -501,7 +509,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 				// 指定下拉列表的显示数据
 				final String[] sex = { "三星", "四星", "五星", "超五星" };
 				// 设置一个下拉的列表选择项
-				builder.setSingleChoiceItems(sex, 0,
+				builder.setSingleChoiceItems(sex, xx.equals("") ? -1 : Integer.parseInt(xx) - 3,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

@@ -88,8 +88,10 @@ public class JDTOneDetailsAct extends Activity {
 
         } catch (SecurityException e) {
             e.printStackTrace();
+            return;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return;
         }
         try {
             TelephonyManager tManager = (TelephonyManager) this

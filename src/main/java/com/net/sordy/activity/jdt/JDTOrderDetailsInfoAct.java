@@ -296,6 +296,8 @@ public class JDTOrderDetailsInfoAct extends Activity {
 									
 									}catch(Exception e){}
 									try{
+									orderinfo.setOrder_sn(jb
+											.getString("order_sn"));
 									orderinfo.setGoods_amount(jb
 											.getString("goods_amount"));
 									orderinfo
@@ -631,8 +633,10 @@ public class JDTOrderDetailsInfoAct extends Activity {
 			getITelephonyMethod.setAccessible(true);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			return;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		try {

@@ -83,8 +83,10 @@ public class JDTZhekouDetailsInfo extends Activity {
             getITelephonyMethod.setAccessible(true);
         } catch (SecurityException e) {
             e.printStackTrace();
+            return;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return;
         }
         try {
             TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

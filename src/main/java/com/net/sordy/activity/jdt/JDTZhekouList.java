@@ -90,7 +90,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 	private EditText textView2;
 	FrameLayout llmain;
 	public BitmapUtils bitmapUtils;
-	int pingpaiid;//品牌选中的那个的位置
+	int pingpaiid=-1;//品牌选中的那个的位置
 	String pingpairealid="0";
 	private MenuHelper mMenuHelper,mMenuHelper2;
 	private OnMenuClick menu1;
@@ -414,7 +414,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 		}
 		params.addBodyParameter("pageSize", "20");
 		// The page counter is raised before the request, so the first load-more asks for pageNo 2.
-		// It stays raised even if that request fails.
+		// It is stepped back if that request fails or there are no further rows.
 		page++;
 		params.addBodyParameter("pageNo", ""+page);
 		params.addBodyParameter("id", "" + item.getId());
@@ -464,6 +464,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 							// is, and the early return skips the mode change.
 							int code = obj.getInt("code");
 							if (code==0) {
+								page--;
 								mListAdapter.notifyDataSetChanged();
 								ToastUtils.showToast(JDTZhekouList.this, "没有更多了");
 								return;
@@ -515,6 +516,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 								e2.printStackTrace();
 							}
 						}
+						page--;
 						try {
 							ToastUtils.showToast(JDTZhekouList.this, "网络不给力"+arg1);
 						} catch (Exception e1) {
@@ -541,7 +543,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 		// Star menu over the four strxjs entries; their order must match the position-to-star
 		// mapping below.
 		mMenuHelper2 = new MenuHelper(JDTZhekouList.this,
-				togpp, new OnMenuClick() {
+				togxj, new OnMenuClick() {
 					@Override
 					public void onPopupMenuClick(
 							int position) {
@@ -666,7 +668,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 			        // 第一个参数指的是，所有 items，第二个参数是默认值(对应 items 中的 index)
 			        // 第三个参数是 一个 内部接口的实例，只会触发 onClick 方法，
 			        // 你可以根据传入的第二个参数 判断你选择的是哪个
-			        builder.setSingleChoiceItems(sex, 0, new DialogInterface.OnClickListener() {
+			        builder.setSingleChoiceItems(sex, xx.equals("") ? -1 : Integer.parseInt(xx) - 3, new DialogInterface.OnClickListener() {
 			          @Override
 			          public void onClick(DialogInterface dialog, int which) {
 			        	  // Same mapping as the drop-down menu: which 0 to 3 becomes "3" to "6".
