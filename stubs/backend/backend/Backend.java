@@ -169,6 +169,11 @@ public class Backend {
 		return System.getProperty("backend.sms." + phone);
 	}
 
+	/** For a test: the next request to this path gets an HTML error page with this status, as a failing gateway gives. */
+	public static void breakNext(String path, int status) {
+		System.setProperty("backend.break." + path, String.valueOf(status));
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		System.out.println("backend stand-in listening on 127.0.0.1:" + start());
 		Thread.sleep(Long.MAX_VALUE);
@@ -428,6 +433,11 @@ public class Backend {
 	static Res handle(Req r) throws RuntimeException {
 		if (r.host == null || !HOSTS.contains(r.host.toLowerCase(Locale.ROOT))) {
 			return Res.text(502, "unknown host " + r.host);
+		}
+		Object broken = System.getProperties().remove("backend.break." + r.path);
+		if (broken != null) {
+			return new Res(Integer.parseInt((String) broken), "text/html; charset=utf-8",
+					"<html><body>Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
 		}
 		String path = r.path;
 		Object answer = null;

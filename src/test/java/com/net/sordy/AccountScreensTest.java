@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -195,6 +196,26 @@ public class AccountScreensTest {
 		assertNotNull(signinUserId(phone, "new456"));
 	}
 
+	@Test
+	public void failedCodeRequestsLeaveTheCodeButtonUsable() throws Exception {
+		ResetPwdAcitivity reset = Robolectric.buildActivity(ResetPwdAcitivity.class).setup().get();
+		type(reset, R.id.txtsjh, "13800138000");
+		backend.Backend.breakNext("/action.php", 200);
+		reset.findViewById(R.id.btngetyzm).performClick();
+		waitToast("验证码获取失败");
+		assertTrue(reset.findViewById(R.id.btngetyzm).isClickable());
+		for (String findpwd : new String[] { "findpwd", "" }) {
+			Intent in = new Intent().putExtra("mobile", "13800138000").putExtra("findpwd", findpwd);
+			YzmActivity yzm = Robolectric.buildActivity(YzmActivity.class, in).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			backend.Backend.breakNext(findpwd.isEmpty() ? "/getyzmforwjs.jhtml" : "/getyzmforwjspwd.jhtml", 502);
+			ShadowToast.reset();
+			yzm.findViewById(R.id.bt_getyzm).performClick();
+			waitToast("网络不给力");
+			assertTrue(yzm.findViewById(R.id.bt_getyzm).isClickable());
+		}
+	}
+
 	// ---- job 13 ----
 	@Test
 	public void modifyPasswordChecksOldPassword() throws Exception {
@@ -327,6 +348,26 @@ public class AccountScreensTest {
 		shadowOf(main).receiveResult(toPicker2, 9527, photoResult(imageFile("b.png")));
 		waitToast("成功更新个人信息");
 		assertFalse(before.equals(DBUtils.getUserInfo().getUserImg()));
+	}
+
+	@Test
+	public void avatarUploadWithoutStorageShowsFailure() throws Exception {
+		loggedInNewUser();
+		String picked = imageFile("c.png");
+		CybUserInfoAct profile = Robolectric.buildActivity(CybUserInfoAct.class).setup().get();
+		profile.findViewById(R.id.layout_mine_order).performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), 9527, photoResult(picked));
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View mine = mineTab(main);
+		mine.findViewById(R.id.imghead).performClick();
+		Intent toPicker = shadowOf(main).getNextStartedActivity();
+		ShadowEnvironment.setExternalStorageDirectory(new File(picked + ".missing").toPath());
+		type(profile, R.id.edtnick, "小红");
+		profile.findViewById(R.id.btn_login).performClick();
+		assertEquals("更新信息失败，请重试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		shadowOf(main).receiveResult(toPicker, 9527, photoResult(picked));
+		assertEquals("更新信息失败，请重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- job 18 ----

@@ -146,6 +146,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							btnyzm.setClickable(true);
+							ToastUtils.showToast(SignUpActivity.this, "验证码获取失败");
 						}
 					}
 

@@ -55,7 +55,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -150,10 +149,15 @@ public class MineFragment extends Fragment {
                 FileOutputStream b = null;
                 try {
                     b = new FileOutputStream(new File(sdFilePath));
-                } catch (FileNotFoundException e) {
+                    smallbm.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                    b.close();
+                } catch (Exception e) {
                     e.printStackTrace();
+                    updateing = false;
+                    pd.dismiss();
+                    ToastUtils.showToast(getActivity(), "更新信息失败，请重试");
+                    return;
                 }
-                smallbm.compress(Bitmap.CompressFormat.JPEG, 100, b);
                 file = new File(sdFilePath);
                 file2=file;
                 Log.v("上传的文件名是", sdFilePath);

@@ -56,6 +56,9 @@ public class MyAdapter extends CommonAdapter<String>
 		if(item.equals("hukewjs.jpg")){
 			mSelect.setVisibility(View.GONE);
 		}
+		else{
+			mSelect.setVisibility(View.VISIBLE);
+		}
 		// Clear any dimming a reused view still carries before selection state is reapplied below.
 		mImageView.setColorFilter(null);
 		// 设置ImageView的点击事件

@@ -33,7 +33,6 @@ import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -192,10 +191,15 @@ public class CybUserInfoAct extends Activity{
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(new File(filepath));
-					} catch (FileNotFoundException e) {
+						bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.close();
+					} catch (Exception e) {
 						e.printStackTrace();
+						updateing = false;
+						pd.dismiss();
+						ToastUtils.showToast(CybUserInfoAct.this, "更新信息失败，请重试");
+						return;
 					}
-					bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					file2 = new File(filepath);
 					
 					Log.v("上传的文件名是",filepath);

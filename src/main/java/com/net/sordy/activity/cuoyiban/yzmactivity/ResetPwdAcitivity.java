@@ -148,6 +148,8 @@ public class ResetPwdAcitivity extends Activity implements View.OnClickListener 
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            btnyzm.setClickable(true);
+                            ToastUtils.showToast(ResetPwdAcitivity.this, "验证码" + "获取失败");
                         }
                     }
 

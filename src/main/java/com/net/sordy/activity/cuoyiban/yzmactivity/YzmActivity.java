@@ -296,6 +296,8 @@ public class YzmActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								btnyzm.setClickable(true);
+								ToastUtils.showToast(YzmActivity.this, "验证码获取失败,请重新获取");
 							}
 						}
 
@@ -305,8 +307,8 @@ public class YzmActivity extends Activity {
 							try {
 								// 置为隐藏
 								loadingbar.setVisibility(View.GONE);
-								// 这个获取验证码的按钮设置为不可用状态
-								btnyzm.setClickable(false);
+								// 回复默认可点击
+								btnyzm.setClickable(true);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -393,6 +395,8 @@ public class YzmActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								btnyzm.setClickable(true);
+								ToastUtils.showToast(YzmActivity.this, "验证码获取失败,请重新获取");
 							}
 						}
 
@@ -402,8 +406,8 @@ public class YzmActivity extends Activity {
 							try {
 								// 置为隐藏
 								loadingbar.setVisibility(View.GONE);
-								// 这个获取验证码的按钮设置为不可用状态
-								btnyzm.setClickable(false);
+								// 回复默认可点击
+								btnyzm.setClickable(true);
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
