@@ -429,6 +429,11 @@ public class Backend {
 		if (r.host == null || !HOSTS.contains(r.host.toLowerCase(Locale.ROOT))) {
 			return Res.text(502, "unknown host " + r.host);
 		}
+		// a test may set the reply to an act (system property backend.answer.<act>), as a changed or broken server gives it
+		String canned = System.getProperty("backend.answer." + r.p("act"));
+		if (canned != null) {
+			return new Res(200, "text/html; charset=utf-8", canned.getBytes(StandardCharsets.UTF_8));
+		}
 		String path = r.path;
 		Object answer = null;
 		synchronized (store) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -47,8 +48,10 @@ import com.net.sordy.activity.jdt.JDTZhekouDetailsInfo;
 import com.net.sordy.activity.jdt.JDTZhekouList;
 import com.net.sordy.bean.GpsInfo;
 import com.net.sordy.bean.UserInfo;
+import com.net.sordy.fragment.AmHomeFragement;
 import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.MD5Util;
+import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationManager;
 
 import net.ralvevel.jdtshop.R;
@@ -105,6 +108,25 @@ public class StartAndHomeTest {
 		// as a log-in saves it: MD5 of the password, salted when the account has a salt
 		u.setPwd(salt.isEmpty() ? MD5Util.MD5(plain) : MD5Util.MD5(MD5Util.MD5(plain) + salt));
 		u.save();
+	}
+
+	private AmHomeFragement home() {
+		return (AmHomeFragement) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+	}
+
+	/** Reloads the home feed, as a pull does, until the app has read the reply text this many times. */
+	private void reloadHome(final int times, final String reply) throws Exception {
+		home().onRefresh(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int n = 0;
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("logs")) {
+					n += reply.equals(item.msg) ? 1 : 0;
+				}
+				return n >= times;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private void waitForHomeGrid() throws Exception {
@@ -242,6 +264,27 @@ public class StartAndHomeTest {
 		assertEquals("114.0579", gps.getJingdu());
 		assertEquals("22.5431", gps.getWeidu());
 		assertEquals("深圳", gps.getUserAddress());
+
+		// a failed location callback carries no valid fix: the stored city stays
+		home().onLocationChanged(new TencentLocation() {
+			public double getLatitude() {
+				return 39.9087;
+			}
+
+			public double getLongitude() {
+				return 116.3975;
+			}
+
+			public String getCity() {
+				return null;
+			}
+
+			public String getAddress() {
+				return null;
+			}
+		}, 4, "no fix");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("深圳", DBUtils.getGpsInfo().getUserAddress());
 	}
 
 	// Job 4
@@ -278,6 +321,32 @@ public class StartAndHomeTest {
 				return "234m".equals(((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
 			}
 		});
+	}
+
+	// Job 4: a reload answered with no JSON keeps the feed; one with fewer banners shows just those
+	@Test
+	public void homeReloadKeepsFeedOnBrokenRepliesAndTakesFewerBanners() throws Exception {
+		start();
+		waitForHomeGrid();
+		String one = "{\"error\":0,\"banners\":[{\"src\":\"http://www.shop.example/images/banner_2.png\",\"text\":\"海鲜\",\"goods_id\":\"2\"}]}";
+		try {
+			System.setProperty("backend.answer.banner", "<html>502</html>");
+			System.setProperty("backend.answer.companylist", "<html>502</html>");
+			reloadHome(2, "<html>502</html>");
+			assertEquals(3, ((ViewPager) view(R.id.guidePages)).getAdapter().getCount());
+			assertEquals(5, ((GridView) view(R.id.gridView1)).getAdapter().getCount());
+
+			System.setProperty("backend.answer.banner", one);
+			System.clearProperty("backend.answer.companylist");
+			reloadHome(1, one);
+		} finally {
+			System.clearProperty("backend.answer.banner");
+			System.clearProperty("backend.answer.companylist");
+		}
+		ViewPager banners = (ViewPager) view(R.id.guidePages);
+		assertEquals(1, banners.getChildCount());
+		((ViewGroup) banners.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("goodsid"));
 	}
 
 	// Job 5
@@ -355,10 +424,12 @@ public class StartAndHomeTest {
 		main.sendBroadcast(new Intent("broadcast_filter").putExtra("broadcast_intent", "logok"));
 		idle();
 		assertEquals("申请账号：13800138000", joinText());
+		main.setIsLogined(true, "1001", "");
 
 		DBUtils.deleteUserInfo();
 		main.sendBroadcast(new Intent("broadcast_filter").putExtra("broadcast_intent", "logout"));
 		idle();
 		assertEquals("登录后申请加盟", joinText());
+		assertFalse(main.getLogined());
 	}
 }

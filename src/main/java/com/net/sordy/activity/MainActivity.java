@@ -666,6 +666,7 @@ public class MainActivity extends FragmentActivity implements
 			if (str.equals("from_favor")) {
 				isFromFavor = true;
 			} else if(str.equals("logout")){
+				isLogined = false;
 				try{
 					Fragment fragment = list.get(2);
 					fragment.onActivityResult(12345, 54321, null);
@@ -826,54 +827,60 @@ public class MainActivity extends FragmentActivity implements
 
 							JSONArray arr = obj.getJSONArray("infos");
 							new File(Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/tem").mkdirs();
-							String[] flaStrings = new String[3];
+							final String[] flaStrings = new String[3];
 							for (int i = 0; i < arr.length(); i++) {
 								flaStrings[i] = arr.get(i).toString();
 							}
-							if (flaStrings[0] != null
-									&& !flaStrings[0].equals("")
-									&& !flaStrings[0].equals("null")) {
-								File f3 = new File(
-										Environment.getExternalStorageDirectory()
-												+ "/" + getPackageName()
-												+ "/tem/1.jpg");
-								if (flaStrings[0].indexOf("http://") > -1) {
-									down(f3, flaStrings[0]);
-								} else {
-									down(f3, "http://www.shop.example"
-											+ flaStrings[0]);
-								}
-							}
+							// 下载是网络操作，不能在主线程上做
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									if (flaStrings[0] != null
+											&& !flaStrings[0].equals("")
+											&& !flaStrings[0].equals("null")) {
+										File f3 = new File(
+												Environment.getExternalStorageDirectory()
+														+ "/" + getPackageName()
+														+ "/tem/1.jpg");
+										if (flaStrings[0].indexOf("http://") > -1) {
+											down(f3, flaStrings[0]);
+										} else {
+											down(f3, "http://www.shop.example"
+													+ flaStrings[0]);
+										}
+									}
 
-							if (flaStrings[1] != null
-									&& !flaStrings[1].equals("")
-									&& !flaStrings[1].equals("null")) {
-								File f3 = new File(
-										Environment.getExternalStorageDirectory()
-												+ "/" + getPackageName()
-												+ "/tem/2.jpg");
-								if (flaStrings[1].indexOf("http://") > -1) {
-									down2(f3, flaStrings[1]);
-								} else {
-									down2(f3, "http://www.shop.example"
-											+ flaStrings[1]);
-								}
-							}
+									if (flaStrings[1] != null
+											&& !flaStrings[1].equals("")
+											&& !flaStrings[1].equals("null")) {
+										File f3 = new File(
+												Environment.getExternalStorageDirectory()
+														+ "/" + getPackageName()
+														+ "/tem/2.jpg");
+										if (flaStrings[1].indexOf("http://") > -1) {
+											down2(f3, flaStrings[1]);
+										} else {
+											down2(f3, "http://www.shop.example"
+													+ flaStrings[1]);
+										}
+									}
 
-							if (flaStrings[2] != null
-									&& !flaStrings[2].equals("")
-									&& !flaStrings[2].equals("null")) {
-								File f3 = new File(
-										Environment.getExternalStorageDirectory()
-												+ "/" + getPackageName()
-												+ "/tem/3.jpg");
-								if (flaStrings[2].indexOf("http://") > -1) {
-									down3(f3, flaStrings[2]);
-								} else {
-									down3(f3, "http://www.shop.example"
-											+ flaStrings[2]);
+									if (flaStrings[2] != null
+											&& !flaStrings[2].equals("")
+											&& !flaStrings[2].equals("null")) {
+										File f3 = new File(
+												Environment.getExternalStorageDirectory()
+														+ "/" + getPackageName()
+														+ "/tem/3.jpg");
+										if (flaStrings[2].indexOf("http://") > -1) {
+											down3(f3, flaStrings[2]);
+										} else {
+											down3(f3, "http://www.shop.example"
+													+ flaStrings[2]);
+										}
+									}
 								}
-							}
+							}).start();
 
 						} catch (JSONException e) {
 							e.printStackTrace();

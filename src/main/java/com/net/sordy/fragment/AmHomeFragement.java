@@ -366,11 +366,11 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
                         try {
 
 
+                            JSONArray arr = object.getJSONArray("company");
                             goodsList.clear();
                             ArrayList<GoodsInfo> items = new ArrayList<GoodsInfo>();
 
 
-                            JSONArray arr = object.getJSONArray("company");
                             if (arr != null) {
                                 // at most the first six companies are shown
                                 for (int k = 0; k < arr.length(); k++) {
@@ -457,12 +457,12 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
                         try {
 
 
+                            JSONArray arr = object.getJSONArray("banners");
                             pageViews.clear();
                             viewPager.removeAllViews();
                             pageViews = new ArrayList<View>();
                             guidlist.clear();
 
-                            JSONArray arr = object.getJSONArray("banners");
                             for (int k = 0; k < arr.length(); k++) {
                                 JSONObject temp = (JSONObject) arr.get(k);
                                 GoodsInfo info = new GoodsInfo();
@@ -585,7 +585,7 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
 
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+            ((ViewPager) arg0).removeView((View) arg2);
 
         }
 
@@ -738,11 +738,11 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
 
             Log.v("当前地址哈哈", "哈哈哈" + info.getJingdu() + "__________" + info.getWeidu());
 
-        }
-        try {
-            reGeocoder(tencentLocation.getLatitude() + "," + tencentLocation.getLongitude());
-        } catch (Exception e) {
+            try {
+                reGeocoder(tencentLocation.getLatitude() + "," + tencentLocation.getLongitude());
+            } catch (Exception e) {
 
+            }
         }
     }
 

@@ -162,9 +162,11 @@ public class AmSearchFragment extends Fragment {
         textView26.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only an Enter key event starts a search. When the keyboard action arrives with a
-                // null event, nothing happens. Returning false leaves default handling in place.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // Only an Enter key event starts a search, and, as with the button, only with a
+                // non-empty field. When the keyboard action arrives with a null event, nothing
+                // happens. Returning false leaves default handling in place.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && textView26.getText().toString().length() > 0) {
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     UserInfo mCurrentUser = DBUtils.getUserInfo();
                     InCart incart = new InCart();

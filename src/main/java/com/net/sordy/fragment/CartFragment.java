@@ -359,6 +359,7 @@ public class CartFragment extends Fragment {
                 try {
                     int i = object.getInt("code");
                     if (i == 0) {
+                        page = page - 1;
                         mListAdapter.notifyDataSetChanged();
                         ToastUtils.showToast(getActivity(), "没有更多了");
                     } else {
@@ -391,6 +392,7 @@ public class CartFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                page = page - 1;
                 try {
                     mPullToRefreshListView.postDelayed(new Runnable() {
                         @Override

@@ -279,10 +279,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
 
             stopLocation();
             Log.v("当前地址哈哈", "哈哈哈" + gpsinfo.getJingdu() + "__________" + gpsinfo.getWeidu());
-        }
-        try{
-            reGeocoder(location.getLatitude() + "," + location.getLongitude());
-        }catch (Exception e){
+            try{
+                reGeocoder(location.getLatitude() + "," + location.getLongitude());
+            }catch (Exception e){
+            }
         }
     }
 
@@ -619,6 +619,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
                                     titleInfos.add(myinfo);
                                 }
                                 LinearLayout.LayoutParams columnTextViewLayoutParams;
+                                mRadioGroup_content.removeAllViews();
                                 for (int i = 0; i < titleInfos.size(); i++) {
                                     //这里不用指定宽度，用容器宽度
                                     columnTextViewLayoutParams = new LinearLayout.LayoutParams(
@@ -901,6 +902,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
                         try {
                             int icode = jsonobby.getInt("code");
                             if (icode == 0) {
+                                page--;
                                 mGridAdapter.notifyDataSetChanged();
                                 ToastUtils.showToast(getActivity(), "没有更多了");
                                 blisload = true;
@@ -953,6 +955,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        page--;
                         try{
                             blisload = false;
                             ptrl.loadmoreFinish(1);
