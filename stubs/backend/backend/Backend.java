@@ -449,6 +449,11 @@ public class Backend {
 			return new Res(Integer.parseInt((String) broken), "text/html; charset=utf-8",
 					"<html><body>Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
 		}
+		// a test may set the reply to an act (system property backend.answer.<act>), as a changed or broken server gives it
+		String given = System.getProperty("backend.answer." + r.p("act"));
+		if (given != null) {
+			return new Res(200, "text/html; charset=utf-8", given.getBytes(StandardCharsets.UTF_8));
+		}
 		String path = r.path;
 		Object answer = null;
 		synchronized (store) {
