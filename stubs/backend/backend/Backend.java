@@ -430,6 +430,10 @@ public class Backend {
 			return Res.text(502, "unknown host " + r.host);
 		}
 		String path = r.path;
+		String once = System.clearProperty("backend.once." + path);
+		if (once != null) {
+			return Res.text(200, once); // a test's one-off answer for this path, e.g. an error page
+		}
 		Object answer = null;
 		synchronized (store) {
 			if (r.host.equals("api.weixin.qq.com")) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -20,7 +23,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -52,6 +57,7 @@ import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.bean.UserInfo;
 import com.net.sordy.fragment.MyBorrowAndDeliverGoods;
 import com.net.sordy.fragment.MyBorrowedListFragment;
+import com.net.sordy.fragment.MyLendOutListFragment;
 import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.NumberUtils;
 
@@ -82,9 +88,13 @@ public class BorrowLendScreensTest {
 	}
 
 	private static ListView list(ShowBorrowList act, Class<?> page) {
+		return ((PullToRefreshListView) fragment(act, page).getView().findViewById(R.id.listView1)).getRefreshableView();
+	}
+
+	private static Fragment fragment(FragmentActivity act, Class<?> page) {
 		for (Fragment f : act.getSupportFragmentManager().getFragments()) {
 			if (page.isInstance(f)) {
-				return ((PullToRefreshListView) f.getView().findViewById(R.id.listView1)).getRefreshableView();
+				return f;
 			}
 		}
 		throw new AssertionError("no page " + page);
@@ -160,6 +170,7 @@ public class BorrowLendScreensTest {
 		PaySuccess pay = next(act, PaySuccess.class);
 		assertEquals("已经取到 投影仪?", ((TextView) pay.findViewById(R.id.textView16)).getText().toString());
 		assertEquals("联系TA  13800138000", ((TextView) pay.findViewById(R.id.textView15)).getText().toString());
+		pay.findViewById(R.id.textView15).performClick(); // no phone service (a tablet): nothing to dial
 		AppTestSupport.phoneService();
 		pay.findViewById(R.id.textView15).performClick();
 		assertEquals("13800138000", AppTestSupport.dialed);
@@ -333,6 +344,47 @@ public class BorrowLendScreensTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_yj).getVisibility());
 	}
 
+	/** Jobs 30 and 36, and the lent-out list: a pull-up that fails or finds no more rows leaves the list on page 1. */
+	@Test
+	public void failedOrEmptyLoadMoreKeepsPage() throws Exception {
+		login("13800138000", "123456", "1001");
+		ShowBorrowList borrow = Robolectric.buildActivity(ShowBorrowList.class).setup().get();
+		FragmentActivity lend = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		lend.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyLendOutListFragment()).commit();
+		lend.getSupportFragmentManager().executePendingTransactions();
+		Object[] screens = { Robolectric.buildActivity(OrderListActivity.class).setup().get(),
+				fragment(borrow, MyBorrowedListFragment.class), fragment(borrow, MyBorrowAndDeliverGoods.class),
+				fragment(lend, MyLendOutListFragment.class) };
+		for (Object screen : screens) {
+			loadMore(screen, true);
+			loadMore(screen, false);
+		}
+	}
+
+	/** Asks the screen for its next page (offline: no server behind the proxy) and checks that it stays on page 1. */
+	private static void loadMore(Object screen, boolean offline) throws Exception {
+		Field page = screen.getClass().getDeclaredField("page");
+		Method load = screen.getClass().getDeclaredMethod("loadMoreData");
+		page.setAccessible(true);
+		load.setAccessible(true);
+		String port = System.getProperty("https.proxyPort");
+		if (offline) {
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			load.invoke(screen);
+			for (int i = 0; i < 250 && page.getInt(screen) != 1; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		assertEquals(screen.getClass().getSimpleName() + (offline ? " offline" : ""), 1, page.getInt(screen));
+	}
+
 	/** Job 37: prefilled delivery info; an empty address is refused; the order is placed (20002); the address updates. */
 	@Test
 	public void checkoutAndAddress() throws Exception {
@@ -350,6 +402,9 @@ public class BorrowLendScreensTest {
 		act.findViewById(R.id.btn_order).performClick();
 		assertEquals("请输入收货地址", ShadowToast.getTextOfLatestToast());
 		address.setText("深圳市福田区福华路99号");
+		System.setProperty("backend.once./shopping/buyGoods.jhtml", "<html>502 Bad Gateway</html>");
+		act.findViewById(R.id.btn_order).performClick();
+		waitFor(toast("提交失败，重新再试"));
 		act.findViewById(R.id.btn_order).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -199,6 +199,7 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -272,10 +273,12 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 							object = new JSONObject(responseInfo.result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							page--;
 						}
 						try {
 							int code = object.getInt("code");
 							if (code == 0) {
+								page--;
 								mListAdapter.notifyDataSetChanged();
 								ToastUtils.showToast(OrderListActivity.this,
 										"没有更多了");
@@ -314,11 +317,13 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						page--;
 						try {
 							mPullToRefreshListView.postDelayed(new Runnable() {
 								@Override

@@ -221,6 +221,7 @@ public class ReceivInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(ReceivInfoActivity.this, "提交失败，重新再试");
 				}
 			}
 
@@ -285,6 +286,7 @@ public class ReceivInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(ReceivInfoActivity.this, "提交失败，重新再试");
 				}
 			}
 

@@ -199,6 +199,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mListAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -239,6 +240,11 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
         params.addBodyParameter("pageSize", "20");
         page++;
         params.addBodyParameter("pageNo", page + "");
+        GpsInfo info = DBUtils.getGpsInfo();
+        if (info != null) {
+            params.addBodyParameter("jingdu", info.getJingdu());
+            params.addBodyParameter("weidu", info.getWeidu());
+        }
         params.addBodyParameter("goodsname", textView2.getText().toString());
 
         HttpUtils http = new HttpUtils();
@@ -273,10 +279,12 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                     object = new JSONObject(responseInfo.result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                 }
                 try {
                     int i = object.getInt("code");
                     if (i == 0) {
+                        page--;
                         mListAdapter.notifyDataSetChanged();
                         ToastUtils.showToast(SearchGoodsListActivity.this, "没有更多了");
                         try {
@@ -327,12 +335,14 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mListAdapter.notifyDataSetChanged();
                 }
 
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                page--;
                 try {
                     mPullToRefreshListView.postDelayed(new Runnable() {
                         @Override

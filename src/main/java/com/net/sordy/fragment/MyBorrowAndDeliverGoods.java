@@ -504,6 +504,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mListAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -541,7 +542,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
         if(IntelComInfo.username != null && !IntelComInfo.username.equals(""))
         params.addBodyParameter("username", IntelComInfo.username + "_14060");
         else
-            params.addBodyParameter("username","123456789"+ "_14060");
+            params.addBodyParameter("username",IntelComInfo.username+ "_14060");
         params.addBodyParameter("pageSize", "20");
         page = page + 1;
         params.addBodyParameter("pageNo", page + "");
@@ -583,10 +584,12 @@ public class MyBorrowAndDeliverGoods extends Fragment {
                     object = new JSONObject(responseInfo.result);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    page = page - 1;
                 }
                 try {
                     int i = object.getInt("code");
                     if (i == 0) {
+                        page = page - 1;
                         mListAdapter.notifyDataSetChanged();
                     } else {
                         JSONArray arr = object.getJSONArray("infos");
@@ -623,11 +626,13 @@ public class MyBorrowAndDeliverGoods extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mListAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                page = page - 1;
                 try {
                     mPullToRefreshListView.postDelayed(
                             new Runnable() {

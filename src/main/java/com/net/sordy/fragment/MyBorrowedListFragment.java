@@ -599,6 +599,7 @@ public class MyBorrowedListFragment extends Fragment {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -638,7 +639,7 @@ public class MyBorrowedListFragment extends Fragment {
 		if (IntelComInfo.username == null
 				|| IntelComInfo.username.equals("")) {
 			params.addBodyParameter("username",
-					"123456789" + "_14060");
+					IntelComInfo.username + "_14060");
 		} else {
 			params.addBodyParameter("username",
 					IntelComInfo.username + "_14060");
@@ -691,9 +692,11 @@ public class MyBorrowedListFragment extends Fragment {
 									object = new JSONObject(responseInfo.result);
 								} catch (JSONException ex) {
 									ex.printStackTrace();
+									page--;
 								}
 								try {
 									if(object.getInt("code")==0){
+										page--;
 										mListAdapter.notifyDataSetChanged();
 										ToastUtils.showToast(getActivity(), "没有更多了");
 									}else {
@@ -734,12 +737,14 @@ public class MyBorrowedListFragment extends Fragment {
 									}
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									mListAdapter.notifyDataSetChanged();
 								}
 							}
 
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								page--;
 								try {
 									mPullToRefreshListView.postDelayed(
 											new Runnable() {

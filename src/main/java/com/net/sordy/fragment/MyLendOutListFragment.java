@@ -617,6 +617,7 @@ public class MyLendOutListFragment extends Fragment {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -659,7 +660,7 @@ public class MyLendOutListFragment extends Fragment {
 			params.addBodyParameter("username", IntelComInfo.username
 					+ "_14060");
 		} else {
-			params.addBodyParameter("username", "123456789_14060");
+			params.addBodyParameter("username", IntelComInfo.username + "_14060");
 		}
 		params.addBodyParameter("pageSize", "20");
 		page++;
@@ -706,11 +707,13 @@ public class MyLendOutListFragment extends Fragment {
 							object = new JSONObject(responseInfo.result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							page--;
 						}
 						try {
 							int i = object.getInt("code");
 							if (i == 0) {
 
+								page--;
 								mListAdapter.notifyDataSetChanged();
 								ToastUtils.showToast(getActivity(), "没有更多了");
 							} else {
@@ -763,11 +766,13 @@ public class MyLendOutListFragment extends Fragment {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						page--;
 						try {
 							mPullToRefreshListView.postDelayed(new Runnable() {
 								@Override

@@ -114,6 +114,7 @@ public class MyWallete extends Fragment{
 										txtmyaount.setText(amount);
 									} catch (Exception e) {
 										e.printStackTrace();
+										ToastUtils.showToast(getActivity(), "获取账号余额失败，请重试");
 										
 									}
 			

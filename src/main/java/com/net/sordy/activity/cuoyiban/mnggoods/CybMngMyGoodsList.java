@@ -226,6 +226,7 @@ private TextView fujina;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 
 					}
@@ -262,7 +263,7 @@ private TextView fujina;
 			DBUtils.getUserInfo();
 		}
 		if (IntelComInfo.username==null||IntelComInfo.username.equals("")) {
-			params.addBodyParameter("username", "123456789_14060");
+			params.addBodyParameter("username", IntelComInfo.username+"_14060");
 		} else {
 			params.addBodyParameter("username", IntelComInfo.username+"_14060");
 		}
@@ -307,11 +308,13 @@ private TextView fujina;
 						} catch (JSONException e1) {
 
 							e1.printStackTrace();
+							page=page-1;
 						}
 						try {
 							int i = object.getInt("code");
 							
 							if (i == 0) {
+								page=page-1;
 								mListAdapter.notifyDataSetChanged();
 								ToastUtils.showToast(CybMngMyGoodsList.this, "没有更多了");
 							} else {
@@ -341,12 +344,14 @@ private TextView fujina;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						page=page-1;
 						try {
 							mPullToRefreshListView.postDelayed(new Runnable() {
 

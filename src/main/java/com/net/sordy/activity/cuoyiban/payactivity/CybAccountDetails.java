@@ -172,6 +172,7 @@ public class CybAccountDetails extends Activity {
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -212,7 +213,7 @@ public class CybAccountDetails extends Activity {
 			DBUtils.getUserInfo();
 		}
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
-			params.addBodyParameter("username", "123456789" + "_14060");
+			params.addBodyParameter("username", IntelComInfo.username + "_14060");
 		} else {
 			params.addBodyParameter("username", IntelComInfo.username + "_14060");
 		}
@@ -265,12 +266,14 @@ public class CybAccountDetails extends Activity {
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							page--;
 						}
 
 						try {
 
 							int i = object.getInt("code");
 							if (i == 0) {
+								page--;
 								mListAdapter.notifyDataSetChanged();
 								ToastUtils.showToast(CybAccountDetails.this, "没有更多了");
 
@@ -298,12 +301,14 @@ public class CybAccountDetails extends Activity {
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						page--;
 						try {
 							mPullToRefreshListView.postDelayed(new Runnable() {
 								@Override

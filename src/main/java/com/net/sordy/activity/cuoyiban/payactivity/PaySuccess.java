@@ -154,12 +154,17 @@ public class PaySuccess extends Activity {
 			method.setAccessible(true);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			return;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			TelephonyManager tManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 			Object telephony = method.invoke(tManager, (Object[]) null);
+			if (telephony == null) {
+				return;
+			}
 			// 调用方法
 			method = telephony.getClass().getDeclaredMethod("dial", String.class);
 			method.invoke(telephony, number);
