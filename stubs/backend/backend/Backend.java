@@ -455,10 +455,6 @@ public class Backend {
 			return new Res(200, "text/html; charset=utf-8", given.getBytes(StandardCharsets.UTF_8));
 		}
 		String path = r.path;
-		String once = System.clearProperty("backend.once." + path);
-		if (once != null) {
-			return Res.text(200, once); // a test's one-off answer for this path, e.g. an error page
-		}
 		Object answer = null;
 		synchronized (store) {
 			if (r.host.equals("api.weixin.qq.com")) {

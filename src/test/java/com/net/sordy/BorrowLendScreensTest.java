@@ -409,7 +409,7 @@ public class BorrowLendScreensTest {
 		act.findViewById(R.id.btn_order).performClick();
 		assertEquals("请输入收货地址", ShadowToast.getTextOfLatestToast());
 		address.setText("深圳市福田区福华路99号");
-		System.setProperty("backend.once./shopping/buyGoods.jhtml", "<html>502 Bad Gateway</html>");
+		backend.Backend.breakNext("/shopping/buyGoods.jhtml", 200);
 		act.findViewById(R.id.btn_order).performClick();
 		waitFor(toast("提交失败，重新再试"));
 		act.findViewById(R.id.btn_order).performClick();

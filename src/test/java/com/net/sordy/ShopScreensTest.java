@@ -261,7 +261,7 @@ public class ShopScreensTest {
 		login(MERCHANT, MERCHANT_PWD);
 		UserInfo u = DBUtils.getUserInfo();
 		for (int i = 0; i < 21; i++) {
-			post("http://www.shop.example/action.php", "act=order_payinfo&num=1&goods_id=4&user_id=" + u.getMyuserid()
+			post("https://www.shop.example/action.php", "act=order_payinfo&num=1&goods_id=4&user_id=" + u.getMyuserid()
 					+ "&password=" + u.getPwd());
 		}
 		ListView all = orderTab(fromMine(MERCHANT, MERCHANT_PWD, R.id.layout_mngorder, ShowLendList.class), 0);
