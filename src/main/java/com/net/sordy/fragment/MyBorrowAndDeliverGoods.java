@@ -539,10 +539,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
         if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
             DBUtils.getUserInfo();
         }
-        if(IntelComInfo.username != null && !IntelComInfo.username.equals(""))
         params.addBodyParameter("username", IntelComInfo.username + "_14060");
-        else
-            params.addBodyParameter("username",IntelComInfo.username+ "_14060");
         params.addBodyParameter("pageSize", "20");
         page = page + 1;
         params.addBodyParameter("pageNo", page + "");

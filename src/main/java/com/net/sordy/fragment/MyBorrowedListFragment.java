@@ -636,14 +636,8 @@ public class MyBorrowedListFragment extends Fragment {
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
 			DBUtils.getUserInfo();
 		}
-		if (IntelComInfo.username == null
-				|| IntelComInfo.username.equals("")) {
-			params.addBodyParameter("username",
-					IntelComInfo.username + "_14060");
-		} else {
-			params.addBodyParameter("username",
-					IntelComInfo.username + "_14060");
-		}
+		params.addBodyParameter("username",
+				IntelComInfo.username + "_14060");
 		params.addBodyParameter("pageSize", ""+pagecount);
 		page++;
 		params.addBodyParameter("pageNo", "" + page);

@@ -656,12 +656,8 @@ public class MyLendOutListFragment extends Fragment {
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
 			DBUtils.getUserInfo();
 		}
-		if (IntelComInfo.username != null && !IntelComInfo.username.equals("")) {
-			params.addBodyParameter("username", IntelComInfo.username
-					+ "_14060");
-		} else {
-			params.addBodyParameter("username", IntelComInfo.username + "_14060");
-		}
+		params.addBodyParameter("username", IntelComInfo.username
+				+ "_14060");
 		params.addBodyParameter("pageSize", "20");
 		page++;
 		params.addBodyParameter("pageNo", "" + page);

@@ -262,11 +262,7 @@ private TextView fujina;
 		if (IntelComInfo.username==null||IntelComInfo.username.equals("")) {
 			DBUtils.getUserInfo();
 		}
-		if (IntelComInfo.username==null||IntelComInfo.username.equals("")) {
-			params.addBodyParameter("username", IntelComInfo.username+"_14060");
-		} else {
-			params.addBodyParameter("username", IntelComInfo.username+"_14060");
-		}
+		params.addBodyParameter("username", IntelComInfo.username+"_14060");
 		
 		params.addBodyParameter("pageSize", "20");
 		page=page+1;

@@ -212,11 +212,7 @@ public class CybAccountDetails extends Activity {
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
 			DBUtils.getUserInfo();
 		}
-		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
-			params.addBodyParameter("username", IntelComInfo.username + "_14060");
-		} else {
-			params.addBodyParameter("username", IntelComInfo.username + "_14060");
-		}
+		params.addBodyParameter("username", IntelComInfo.username + "_14060");
 		params.addBodyParameter("pageSize", "20");
 		page++;
 		params.addBodyParameter("pageNo", page + "");
