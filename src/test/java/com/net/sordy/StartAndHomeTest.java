@@ -57,7 +57,7 @@ import com.tencent.map.geolocation.TencentLocationManager;
 
 import net.ralvevel.jdtshop.R;
 
-/** Jobs 1-7: the start, its tabs, start-up tasks, location, home feed, search and join tabs. */
+/** The start, its tabs, start-up tasks, location, home feed, search and join tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 	private static final int RED = Color.parseColor("#da251d");
@@ -149,7 +149,6 @@ public class StartAndHomeTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	// Job 1
 	@Test
 	public void fourTabsSwitchByBarAndSwipeAndBackTwiceLeaves() throws Exception {
 		start();
@@ -188,7 +187,7 @@ public class StartAndHomeTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 2: account check, silent re-login, splash images, update check and download
+	// account check, silent re-login, splash images, update check and download
 	@Test
 	public void startUpTasksWithStoredUser() throws Exception {
 		storeUser("13800138000", "123456", "8d3f");
@@ -231,7 +230,7 @@ public class StartAndHomeTest {
 		assertEquals('K', apk[1]);
 	}
 
-	// Job 2: OAuth3 answers info -29 for a disabled account: logged out
+	// OAuth3 answers info -29 for a disabled account: logged out
 	@Test
 	public void disabledAccountIsLoggedOutAtStart() throws Exception {
 		storeUser("13700137000", "111111", "a1b2");
@@ -244,7 +243,7 @@ public class StartAndHomeTest {
 		assertNull(DBUtils.getUserInfo());
 	}
 
-	// Job 2: a password changed elsewhere: OAuth3 answers code 0, the re-login fails too
+	// a password changed elsewhere: OAuth3 answers code 0, the re-login fails too
 	@Test
 	public void changedAccountIsLoggedOutAtStart() throws Exception {
 		storeUser("13900139000", "oldpass", "");
@@ -256,7 +255,6 @@ public class StartAndHomeTest {
 		});
 	}
 
-	// Job 3
 	@Test
 	public void locationFixGivesCityAndReloadsMerchants() throws Exception {
 		TencentLocationManager.setFix(22.5431, 114.0579, "深圳市", "福中三路2012号");
@@ -295,7 +293,6 @@ public class StartAndHomeTest {
 		assertEquals("深圳", DBUtils.getGpsInfo().getUserAddress());
 	}
 
-	// Job 4
 	@Test
 	public void homeShowsBannersWithDotsAndNearbyMerchants() throws Exception {
 		start();
@@ -331,7 +328,7 @@ public class StartAndHomeTest {
 		});
 	}
 
-	// Job 4: a reload answered with no JSON keeps the feed; one with fewer banners shows just those
+	// a reload answered with no JSON keeps the feed; one with fewer banners shows just those
 	@Test
 	public void homeReloadKeepsFeedOnBrokenRepliesAndTakesFewerBanners() throws Exception {
 		start();
@@ -357,7 +354,6 @@ public class StartAndHomeTest {
 		assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("goodsid"));
 	}
 
-	// Job 5
 	@Test
 	public void homeTapsOpenVoucherListMerchantAndSearchTab() throws Exception {
 		start();
@@ -385,7 +381,6 @@ public class StartAndHomeTest {
 		assertEquals(1, page());
 	}
 
-	// Job 6
 	@Test
 	public void searchIsSavedToHistoryAndOpensMerchantList() throws Exception {
 		start();
@@ -420,7 +415,6 @@ public class StartAndHomeTest {
 		assertTrue(DBUtils.getInCart().isEmpty());
 	}
 
-	// Job 7
 	@Test
 	public void joinTabFollowsLoginAndLogout() throws Exception {
 		start();
