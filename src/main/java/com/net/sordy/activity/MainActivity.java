@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onLocationChanged(TencentLocation location, int error,
 			String reason) {
-		if (error == 0) {
+		if (error == TencentLocation.ERROR_OK) {
 			// 定位成功
 			DBUtils.deleteGpsInfo();
 			GpsInfo info=new GpsInfo();

@@ -166,7 +166,7 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
         viewPager.setOnPageChangeListener(new GuidePageChangeListener());
         mLocationManager = TencentLocationManager.getInstance(getActivity());
 
-        mLocationManager.setCoordinateType(1);
+        mLocationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
 
         startLocation();
 
@@ -715,7 +715,7 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
     public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
 
 
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
 
             DBUtils.deleteGpsInfo();
 
