@@ -364,7 +364,7 @@ public class CartFragment extends Fragment {
                         ToastUtils.showToast(getActivity(), "没有更多了");
                     } else {
                         JSONArray arr = object.getJSONArray("infos");
-                        if (arr.length() % 20 == 0) {
+                        if (arr.length() % pagecount == 0) {
                             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                         for (int m = 0; m < arr.length(); m++) {

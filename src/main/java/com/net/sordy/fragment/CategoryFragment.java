@@ -465,7 +465,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
                         try {
                             mGridAdapter.notifyDataSetChanged();
 
-                            ptrl.refreshFinish(0);
+                            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                             layout.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 
@@ -534,7 +534,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
                     public void onFailure(HttpException error, String msg) {
                         try{
                             mGridAdapter.notifyDataSetChanged();
-                            ptrl.refreshFinish(0);
+                            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                             layout.findViewById(R.id.progressBar1).setVisibility(View.GONE);
                             //刷新失败
                             Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_top);//加载动画资源文件
@@ -891,7 +891,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         blisload = false;
                         JSONObject jsonobby = null;
                         try {
@@ -958,7 +958,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
                         page--;
                         try{
                             blisload = false;
-                            ptrl.loadmoreFinish(1);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                             ToastUtils.showToast(getActivity(), "网络不给力");
                         }catch (Exception e){
                             e.printStackTrace();
