@@ -63,7 +63,6 @@ import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.ralvevel.jdtshop.R;
@@ -709,7 +708,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // 跳转到详情页面
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("goodsinfo_to_detail", (Serializable) goodsList.get(position));
+                intent.putExtra("goodsinfo_to_detail", goodsList.get(position));
                 startActivity(intent);
 
             }
