@@ -260,8 +260,7 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	public void StarThreadToCheckUpdate() {
 		versionInfo = new VersionInfo();
-		String curVersionString = getResources().getString(R.string.version);
-		versionInfo.setCurversionString(curVersionString);
+		versionInfo.setCurversionString(getResources().getString(R.string.version));
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
 			DBUtils.getUserInfo();
 		}

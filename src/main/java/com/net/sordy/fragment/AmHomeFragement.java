@@ -765,11 +765,10 @@ public class AmHomeFragement extends Fragment implements TencentLocationListener
         return location;
     }
 
-    protected void reGeocoder(String zuobiao) {
+    protected void reGeocoder(String coordinate) {
         try {
-            String strCenter = zuobiao;
 
-            com.tencent.lbssearch.object.Location location = str2Coordinate(getActivity(), strCenter);
+            com.tencent.lbssearch.object.Location location = str2Coordinate(getActivity(), coordinate);
 
 
             if (location != null) {

@@ -177,9 +177,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
         return gpsLatLng;
     }
 
-    protected void reGeocoder(String zuobiao) {
+    protected void reGeocoder(String coordinate) {
         try {
-            String coordinate = zuobiao;
             Location gpsLatLng = str2Coordinate(getActivity(), coordinate);
             if (gpsLatLng != null) {
                 TencentSearch tencentSearch = new TencentSearch(getActivity());
@@ -319,8 +318,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
     private int getScreenWidth() {
         WindowManager manage = getActivity().getWindowManager();
         Display display = manage.getDefaultDisplay();
-        int screenWidth = display.getWidth();
-        return screenWidth;
+        return display.getWidth();
     }
 
     @Override
@@ -502,8 +500,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
                                             .getString("goodsdeposit"));
                                     myinfo.setGoodsplace(myjsonby.getString("goodsplace"));
                                     myinfo.setDistance(myjsonby.getString("distance"));
-                                    int goodsstate = myjsonby.getInt("goodsstate");
-                                    myinfo.setGoodsstate(goodsstate);
+                                    myinfo.setGoodsstate(myjsonby.getInt("goodsstate"));
                                     myinfo.setGoodsdes(myjsonby.getString("goodsdes"));
                                     myinfo.setDistance(myjsonby.getString("distance"));
                                     myinfo.setGoodsusertel(myjsonby.getString("goodsusertel"));
@@ -921,8 +918,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,T
                                             .getString("goodsdeposit"));
                                     myinfo.setGoodsplace(myjsonby.getString("goodsplace"));
                                     myinfo.setDistance(myjsonby.getString("distance"));
-                                    int goodsstate = myjsonby.getInt("goodsstate");
-                                    myinfo.setGoodsstate(goodsstate);
+                                    myinfo.setGoodsstate(myjsonby.getInt("goodsstate"));
                                     myinfo.setGoodsdes(myjsonby.getString("goodsdes"));
                                     myinfo.setDistance(myjsonby.getString("distance"));
                                     myinfo.setGoodsusertel(myjsonby
