@@ -30,15 +30,15 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	/**
 	 * 传入栏目内容、屏幕宽度与左右阴影
 	 */
-	public void setParam(Activity activity, int mScreenWitdh, View paramView1, View paramView2,
-			View paramView3, View paramView4, View paramView5) {
+	public void setParam(Activity activity, int mScreenWitdh, View ll_content, View leftImage,
+			View rightImage, View leftMore, View rightMore) {
 		this.activity = activity;
 		this.mScreenWitdh = mScreenWitdh;
-		ll_content = paramView1;
-		leftImage = paramView2;
-		rightImage = paramView3;
-		leftMore = paramView4;
-		rightMore = paramView5;
+		this.ll_content = ll_content;
+		this.leftImage = leftImage;
+		this.rightImage = rightImage;
+		this.leftMore = leftMore;
+		this.rightMore = rightMore;
 	}
 
 	@Override
