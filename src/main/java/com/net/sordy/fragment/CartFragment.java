@@ -150,11 +150,11 @@ public class CartFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                  try {
                      GoodsInfo info = goodsList.get(i-1);
-                     Intent ccient = new Intent(getActivity(), ModifyGoodsInfo.class);
+                     Intent intent = new Intent(getActivity(), ModifyGoodsInfo.class);
                      Bundle bundle = new Bundle();
                      bundle.putSerializable("goodsinfo", info);
-                     ccient.putExtras(bundle);
-                      startActivityForResult(ccient, 10001);
+                     intent.putExtras(bundle);
+                      startActivityForResult(intent, 10001);
                 } catch (Exception uu) {
                 }
             }
