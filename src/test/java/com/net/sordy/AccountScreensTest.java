@@ -80,7 +80,7 @@ import com.net.sordy.utils.MD5Util;
 import net.ralvevel.jdtshop.R;
 import net.ralvevel.jdtshop.wxapi.WXEntryActivity;
 
-/** Jobs 8-20: the account screens, run as the app joins them, against the backend stand-in. */
+/** The account screens, run as the app joins them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -96,7 +96,6 @@ public class AccountScreensTest {
 		assertEquals("", backend.Backend.takePlainFields());
 	}
 
-	// ---- job 8 ----
 	@Test
 	public void loginNeedsBothFieldsShowsServerErrorThenSavesUserAndOpensMain() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -119,7 +118,6 @@ public class AccountScreensTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- job 9 ----
 	@Test
 	public void mineTabLogsInMerchantShowsBalanceAndLogsOut() throws Exception {
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -146,7 +144,6 @@ public class AccountScreensTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.relwdl).getVisibility());
 	}
 
-	// ---- job 10 ----
 	@Test
 	public void weChatLoginGoesThroughSdkToEntryActivity() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -159,7 +156,6 @@ public class AccountScreensTest {
 		assertTrue(entry.isFinishing());
 	}
 
-	// ---- job 11 ----
 	@Test
 	public void signUpSendsCodeRefusesWrongCodeAndRegisters() throws Exception {
 		String phone = newPhone();
@@ -183,7 +179,6 @@ public class AccountScreensTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- job 12 ----
 	@Test
 	public void resetPasswordWithSmsCode() throws Exception {
 		String phone = newPhone();
@@ -224,7 +219,6 @@ public class AccountScreensTest {
 		}
 	}
 
-	// ---- job 13 ----
 	@Test
 	public void modifyPasswordChecksOldPassword() throws Exception {
 		String phone = newPhone();
@@ -244,7 +238,6 @@ public class AccountScreensTest {
 		assertNotNull(signinUserId(phone, "new456"));
 	}
 
-	// ---- job 14 ----
 	@Test
 	public void findPasswordSmsCodeCheckedLocallyResentAndOldRegistration() throws Exception {
 		FindPwd find = Robolectric.buildActivity(FindPwd.class).setup().get();
@@ -280,7 +273,6 @@ public class AccountScreensTest {
 		assertNotNull(signinUserId(phone, "abc123"));
 	}
 
-	// ---- job 15 ----
 	@Test
 	public void chooserOpensLoginOrSignUp() {
 		ShowCybLoginAndSignUp chooser = Robolectric.buildActivity(ShowCybLoginAndSignUp.class).setup().get();
@@ -290,7 +282,6 @@ public class AccountScreensTest {
 		assertEquals(SignUpActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- job 16 ----
 	@Test
 	public void feedbackRefusesEmptyTextAndSendsTwo() throws Exception {
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -313,7 +304,6 @@ public class AccountScreensTest {
 		}
 	}
 
-	// ---- job 17 ----
 	@Test
 	public void profileLoadsEditsAndUploadsAvatarAlsoInlineOnMineTab() throws Exception {
 		String phone = loggedInNewUser();
@@ -378,7 +368,6 @@ public class AccountScreensTest {
 		assertEquals("更新信息失败，请重试", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 18 ----
 	@Test
 	public void photoPickerListsDeviceImagesSelectsTwoAndTakesPhoto() throws Exception {
 		final String a = imageFile("p1.png"), b = imageFile("p2.png");
@@ -408,7 +397,6 @@ public class AccountScreensTest {
 		assertTrue(new File(taken.get(0)).length() > 0);
 	}
 
-	// ---- job 19 ----
 	@Test
 	public void settingsLinksAddressAndLogout() throws Exception {
 		loggedInNewUser();
@@ -439,7 +427,6 @@ public class AccountScreensTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- job 20 ----
 	@Test
 	public void addressPickerRefusesEmptyAndSavesToUserAndLocation() throws Exception {
 		new UserInfo("13800138000", "123456").save();
