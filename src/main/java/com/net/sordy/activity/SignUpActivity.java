@@ -88,16 +88,16 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 
 	private void getyzm() {
 		btnyzm.setClickable(false);
-		loadingbar.setVisibility(0);
+		loadingbar.setVisibility(View.VISIBLE);
 		View view = this.getWindow().peekDecorView();
 		if (view != null) {
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
-		loadingbar.setVisibility(0);
+		loadingbar.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		String strsjh = txtsjh.getText().toString();
-		loadingbar.setVisibility(0);
+		loadingbar.setVisibility(View.VISIBLE);
 		params.addBodyParameter("is_app", "1");
 		params.addBodyParameter("act", "send_vcode");
 		params.addBodyParameter("type", "register");
@@ -119,7 +119,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {// 成功时
 						try {
-							loadingbar.setVisibility(8);
+							loadingbar.setVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -136,13 +136,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 								ToastUtils.showToast(SignUpActivity.this,
 										"验证码证码已发送,请注意查收");
 								btnyzm.setClickable(false);
-								loadingbar.setVisibility(8);
+								loadingbar.setVisibility(View.GONE);
 								time.start();
 							} else {
 								ToastUtils.showToast(SignUpActivity.this,
 										"验证码获取失败" + object.getString("content"));
 								btnyzm.setClickable(true);
-								loadingbar.setVisibility(8);
+								loadingbar.setVisibility(View.GONE);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -154,7 +154,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {// 失败时
 						try {
-							loadingbar.setVisibility(8);
+							loadingbar.setVisibility(View.GONE);
 							btnyzm.setClickable(false);
 						} catch (Exception e1) {
 							try {
@@ -168,7 +168,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 							ToastUtils.showToast(SignUpActivity.this,
 									"网络不给力");
 							btnyzm.setClickable(true);
-							loadingbar.setVisibility(8);
+							loadingbar.setVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -197,7 +197,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		}
 		final String userName = txtsjh.getText().toString();
 		String yzm = txtyzm.getText().toString();
-		loadingbar.setVisibility(0);
+		loadingbar.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("is_app", "1");
 		params.addBodyParameter("act", "check_smscode");
@@ -220,7 +220,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {// 成功时
 						try {
-							loadingbar.setVisibility(8);
+							loadingbar.setVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -247,7 +247,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {// 失败时
 						try {
-							loadingbar.setVisibility(8);
+							loadingbar.setVisibility(View.GONE);
 						} catch (Exception e1) {
 							try {
 								e1.printStackTrace();
@@ -276,7 +276,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		final String userName = txtsjh.getText().toString();
 		String pwd = txtpwd.getText().toString();
 		String yzm = txtyzm.getText().toString();
-		loadingbar.setVisibility(0);
+		loadingbar.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("password", pwd);
 		params.addBodyParameter("is_app", "1");
@@ -300,7 +300,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {// 成功时
 						try {
-							loadingbar.setVisibility(8);
+							loadingbar.setVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -332,7 +332,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {// 失败时
 						try {
-							loadingbar.setVisibility(8);
+							loadingbar.setVisibility(View.GONE);
 						} catch (Exception e1) {
 							try {
 								e1.printStackTrace();
