@@ -122,8 +122,7 @@ public class MineFragment extends Fragment {
             RequestParams params = new RequestParams();
             pd = new ProgressDialog(getActivity());
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            String message = "正在更新个人头像";
-            pd.setMessage(message);
+            pd.setMessage("正在更新个人头像");
             pd.show();
             if(IntelComInfo.username==null||IntelComInfo.username.equals("")||IntelComInfo.username.equals(null)){
                 DBUtils.getUserInfo();//获取当前的用户信息
@@ -181,8 +180,7 @@ public class MineFragment extends Fragment {
                         try {
                             long cc = current * 100;
                             cc = cc / total;
-                            String message = "数据提交中" + cc + "%";
-                            pd.setMessage(message);
+                            pd.setMessage("数据提交中" + cc + "%");
 
                         } catch (Exception e) {
                         }
@@ -285,8 +283,7 @@ public class MineFragment extends Fragment {
         final String pwd = mEditPsw.getText().toString();
         pd = new ProgressDialog(getActivity());
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        String message = "正在登录";
-        pd.setMessage(message);
+        pd.setMessage("正在登录");
         pd.show();
         RequestParams params = new RequestParams();
         params.addBodyParameter("username", userName);
@@ -443,8 +440,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID", true);
-                String APP_ID = "YOUR_WECHAT_APP_ID";
-                wxApi.registerApp(APP_ID);
+                wxApi.registerApp("YOUR_WECHAT_APP_ID");
                 sendAuth();
             }
         });

@@ -277,8 +277,7 @@ public class YzmActivity extends Activity {
 								if (code == 0) {// 发送验证码正确
 									ToastUtils.showToast(YzmActivity.this,
 											"注册验证码已发送,请注意查收");
-									String myzm = jsonObject.getString("code");
-									yzm = myzm;
+									yzm = jsonObject.getString("code");
 									btnyzm.setClickable(false);
 									// 置为隐藏
 									loadingbar.setVisibility(View.GONE);
@@ -376,8 +375,7 @@ public class YzmActivity extends Activity {
 								if (code == 0) {// 发送验证码正确
 									ToastUtils.showToast(YzmActivity.this,
 											"注册验证码已发送,请注意查收");
-									String myzm = jsonObject.getString("code");
-									yzm = myzm;
+									yzm = jsonObject.getString("code");
 									btnyzm.setClickable(false);
 									// 置为隐藏
 									loadingbar.setVisibility(View.GONE);
