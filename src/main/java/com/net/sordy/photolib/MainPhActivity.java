@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,7 +203,7 @@ public class MainPhActivity extends Activity
 	private void returnPaths(List<String> paths)
 	{
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(KEY_PHOTO_PATH, (Serializable) new ArrayList<String>(paths));
+		bundle.putSerializable(KEY_PHOTO_PATH, new ArrayList<String>(paths));
 		Intent intent = new Intent();
 		intent.putExtra(KEY_PHOTO_PATH, bundle);
 		setResult(9527, intent);
