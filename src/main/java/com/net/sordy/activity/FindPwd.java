@@ -53,7 +53,7 @@ public class FindPwd extends Activity {
 		btnokButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if (validate()) {
-					startreg();
+					getyzm();
 				}
 			}
 		});
@@ -89,7 +89,7 @@ public class FindPwd extends Activity {
 		userEdit.addTextChangedListener(textWatcher);
 	}
 
-	private void startreg() {
+	private void getyzm() {
 		loadingbar.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")

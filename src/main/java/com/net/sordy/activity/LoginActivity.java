@@ -183,8 +183,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
 			break;
 		case R.id.tv_find_back_psw:
-			Intent zhtai = new Intent(LoginActivity.this, ResetPwdAcitivity.class);
-			startActivity(zhtai);
+			Intent resetPwd = new Intent(LoginActivity.this, ResetPwdAcitivity.class);
+			startActivity(resetPwd);
 			break;
 		default:
 			break;

@@ -56,7 +56,7 @@ public class ModifyPwd extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (validate()) {
-					startreg();
+					modifyPwd();
 				}
 
 			}
@@ -64,7 +64,7 @@ public class ModifyPwd extends Activity {
 
 	}
 
-	private void startreg() {
+	private void modifyPwd() {
 		loadingbar.setVisibility(View.VISIBLE);
 
 		//发送修改密码

@@ -145,11 +145,11 @@ public class MineFragment extends Fragment {
                 // 使用 System.currentTimeMillis() 拼接文件名
                 String sdFilePath = sdCardDir + System.currentTimeMillis() + ".jpg";
 
-                FileOutputStream b = null;
+                FileOutputStream fos = null;
                 try {
-                    b = new FileOutputStream(new File(sdFilePath));
-                    smallbm.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                    b.close();
+                    fos = new FileOutputStream(new File(sdFilePath));
+                    smallbm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     updateing = false;

@@ -216,7 +216,7 @@ public class ResetPwdAcitivity extends Activity implements View.OnClickListener 
                         try {
                             int iserror = object.getInt("error");
                             if (iserror == 0) {
-                                signup();
+                                resetPwd();
                             } else {
                                 ToastUtils.showToast(ResetPwdAcitivity.this,
                                         "验证码错误" + object.getString("content"));
@@ -243,7 +243,7 @@ public class ResetPwdAcitivity extends Activity implements View.OnClickListener 
                 });
     }
 
-    private void signup() {
+    private void resetPwd() {
         View view = getWindow().peekDecorView();
         if (view != null) {
             InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -33,7 +33,7 @@ public class YzmActivity extends Activity {
 	private String yzm;
 	private String mobile;
 	private String pwd;
-	EditText username;
+	EditText txtyzm;
 	private LinearLayout loadingbar;
 	private TimeCount time;
 	boolean blfindpwd = false;
@@ -76,7 +76,7 @@ public class YzmActivity extends Activity {
 			}
 		});
 		lblno.setText("请输入" + mobile + "收到的短信验证码");
-		username = (EditText) findViewById(R.id.username);
+		txtyzm = (EditText) findViewById(R.id.username);
 		Button btnokButton = (Button) findViewById(R.id.bt_confirm);
 		TextView btnback = (TextView) findViewById(R.id.img_back);
 		btnback.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class YzmActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (username.getText().toString().equals(yzm)) {
+				if (txtyzm.getText().toString().equals(yzm)) {
 					if (blfindpwd) {
 						Intent intent = new Intent(YzmActivity.this,
 								ResetPwdAcitivity.class);
