@@ -83,7 +83,7 @@ import billing.BillingStandIn;
 
 import net.ralvevel.jdtshop.R;
 
-/** Jobs 21-29: the shop screens, reached as the app reaches them, against the backend stand-in. */
+/** The shop screens, reached as the app reaches them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
 	/** Seeded accounts that only these tests change: a buyer with orders in every state, and a merchant of company 1. */
@@ -101,7 +101,6 @@ public class ShopScreensTest {
 		assertEquals("", backend.Backend.takePlainFields());
 	}
 
-	// ---- job 21 ----
 	@Test
 	public void merchantListFiltersByBrandAndStarAndOpensMerchant() throws Exception {
 		final Activity list = listed();
@@ -136,7 +135,6 @@ public class ShopScreensTest {
 		assertEquals("4", details.getStringExtra("company_id"));
 	}
 
-	// ---- job 24 ----
 	@Test
 	public void merchantDetailsShowGoodsAndFavouriteNeedsLogin() throws Exception {
 		Activity list = listed();
@@ -169,7 +167,6 @@ public class ShopScreensTest {
 		assertEquals("4", voucher.getStringExtra("goodsid"));
 	}
 
-	// ---- job 22 ----
 	@Test
 	public void voucherDetailsListShopsAndBuyNeedsLogin() throws Exception {
 		final Activity voucher = voucher("1");
@@ -191,7 +188,6 @@ public class ShopScreensTest {
 		assertEquals("1", ((GoodsInfo) pay.getSerializableExtra("info")).getGoodsId());
 	}
 
-	// ---- job 25 ----
 	@Test
 	public void favouritesListOpensMerchantAndLongPressDeletes() throws Exception {
 		Activity fav = fromMine(BUYER, BUYER_PWD, R.id.layout_goodsmng, JDTShoucangAct.class);
@@ -208,7 +204,6 @@ public class ShopScreensTest {
 		assertEquals(1, rows(rows));
 	}
 
-	// ---- jobs 26 and 23 (pay an order) ----
 	@Test
 	public void ordersByStatusPayUnpaidOrderOnlyWhenBillingSaysPaid() throws Exception {
 		ShowLendList orders = fromMine(BUYER, BUYER_PWD, R.id.layout_mngorder, ShowLendList.class);
@@ -255,7 +250,6 @@ public class ShopScreensTest {
 		assertEquals(JDTOrderDetailsInfoAct.class.getName(), details.getComponent().getClassName());
 	}
 
-	// ---- job 26 (more orders than a page) ----
 	@Test
 	public void ordersPullUpPastTheLastPageKeepsTheShownOrders() throws Exception {
 		login(MERCHANT, MERCHANT_PWD);
@@ -272,7 +266,6 @@ public class ShopScreensTest {
 		assertEquals(21, rows(all));
 	}
 
-	// ---- job 23 (the web pay page) ----
 	@Test
 	public void payPageHandsThePaidResultBack() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiFuAct.class).putExtra("url", "/pay.php?order_id=7");
@@ -287,7 +280,6 @@ public class ShopScreensTest {
 		assertTrue(page.isFinishing());
 	}
 
-	// ---- job 23 (buy) ----
 	@Test
 	public void buyVoucherMakesUnpaidOrderUnlessBillingSaysPaid() throws Exception {
 		login(BUYER, BUYER_PWD);
@@ -312,7 +304,6 @@ public class ShopScreensTest {
 		assertEquals("payok", sent.get(sent.size() - 1).getStringExtra("broadcast_intent"));
 	}
 
-	// ---- job 27 ----
 	@Test
 	public void orderDetailsShowConsumeCodeQrShopsAndRefund() throws Exception {
 		ShowLendList orders = fromMine(BUYER, BUYER_PWD, R.id.layout_mngorder, ShowLendList.class);
@@ -339,7 +330,6 @@ public class ShopScreensTest {
 		assertTrue(details.isFinishing());
 	}
 
-	// ---- job 28 ----
 	@Test
 	public void merchantRedeemsScannedCodeAfterRefusedOnesThenSeesReport() throws Exception {
 		login(BUYER, BUYER_PWD);
@@ -379,7 +369,6 @@ public class ShopScreensTest {
 		assertEquals("湘味小馆双人餐4折电子卷", text(rows, 0, R.id.tv_title));
 	}
 
-	// ---- job 29 ----
 	@Test
 	public void redemptionReportBetweenPickedDates() throws Exception {
 		final Activity report = fromMine(MERCHANT, MERCHANT_PWD, R.id.llhxbb, JDTBaobiaoListAct.class);
