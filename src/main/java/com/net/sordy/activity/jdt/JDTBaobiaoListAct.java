@@ -84,7 +84,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 	private EditText textView2;
 	private TextView txt_pingpai, txt_brand, txt_star, txt_starttime,
 			txt_endtime;
-	String xx = "";
+	String star = "";
 	String str_search = "";
 	ProgressDialog pd;
 	private String start_time, end_time;
@@ -102,8 +102,8 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 		params.addBodyParameter("end_date", end_time);
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("size", "20");
-		if (!xx.equals("")) {
-			params.addBodyParameter("star", xx);
+		if (!star.equals("")) {
+			params.addBodyParameter("star", star);
 		}
 		params.addBodyParameter("act", "hexiao_list");
 
@@ -243,8 +243,8 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 		params.addBodyParameter("end_date", end_time);
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("size", "20");
-		if (!xx.equals("")) {
-			params.addBodyParameter("star", xx);
+		if (!star.equals("")) {
+			params.addBodyParameter("star", star);
 		}
 		params.addBodyParameter("act", "hexiao_list");
 
@@ -507,14 +507,14 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 				builder.setTitle("请选择星级"); // 设置对话框的标题
 
 				// 指定下拉列表的显示数据
-				final String[] sex = { "三星", "四星", "五星", "超五星" };
+				final String[] stars = { "三星", "四星", "五星", "超五星" };
 				// 设置一个下拉的列表选择项
-				builder.setSingleChoiceItems(sex, xx.equals("") ? -1 : Integer.parseInt(xx) - 3,
+				builder.setSingleChoiceItems(stars, star.equals("") ? -1 : Integer.parseInt(star) - 3,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								xx = "" + (which + 3);
+								star = "" + (which + 3);
 								if (which == 0) {
 									txt_star.setText("三星");
 								} else if (which == 1) {

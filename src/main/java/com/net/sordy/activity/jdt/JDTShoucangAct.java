@@ -96,7 +96,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 	String selbrandname = "", pingpairealid = "0";
 
 	private CategoryItem item;// 分类对象
-	String xx = "", str_search = "";
+	String star = "", str_search = "";
 	private EditText textView2;
 	PullToRefreshListView mPullToRefreshListView;
 	ProgressDialog pd;
@@ -422,17 +422,16 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 				builder.setIcon(R.drawable.app_icon);
 
 				builder.setTitle("请选择星级");
-				final String[] sex = { "三星", "四星", "五星", "超五星" };
+				final String[] stars = { "三星", "四星", "五星", "超五星" };
 
 				// 第二个参数：默认选项，此处设置为0
 
-				builder.setSingleChoiceItems(sex, 0,
+				builder.setSingleChoiceItems(stars, 0,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								int w = which + 3;
-								xx = "" + w;
+								star = "" + (which + 3);
 
 								if (which == 0) {
 									txt_star.setText("三星");

@@ -95,7 +95,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 	private MenuHelper mMenuHelper,mMenuHelper2;
 	private OnMenuClick menu1;
 	private int menuSize;
-	String xx="";
+	String star="";
 	ImageView img_search;
 	String str_search="";
 
@@ -129,8 +129,8 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 		if (!selbrandname.equals("")) {
 			params.addBodyParameter("brand",  selbrandname);
 		}
-		if (!xx.equals("")) {
-			params.addBodyParameter("star",  xx);
+		if (!star.equals("")) {
+			params.addBodyParameter("star",  star);
 		}
 		params.addBodyParameter("act", "companylist");
 		HttpUtils http = new HttpUtils();
@@ -315,8 +315,8 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 								        // 第一个参数指的是，所有 items，第二个参数是默认值(对应 items 中的 index)
 								        // 第三个参数是 一个 内部接口的实例，只会触发 onClick 方法，
 								        // 你可以根据传入的第二个参数 判断你选择的是哪个
-								         String [] sex = (String[]) pingpainame.toArray(new String[pingpainame.size()]);
-								        builder.setSingleChoiceItems(sex, pingpaiid, new DialogInterface.OnClickListener() {
+								         String [] brands = pingpainame.toArray(new String[pingpainame.size()]);
+								        builder.setSingleChoiceItems(brands, pingpaiid, new DialogInterface.OnClickListener() {
 								          @Override
 								          public void onClick(DialogInterface dialog, int which) {
 								        	  	// Picking a row only updates the stored brand and
@@ -549,7 +549,7 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 							int position) {
 						// Menu positions 0 to 3 become star values "3" to "6" (position 2 gives
 						// "5"). initData sends this value as the star filter.
-						xx=""+(position+3);
+						star=""+(position+3);
 						 if (position==0) {
 							togxj.setText("三星");
 						} else if(position==1)
@@ -663,18 +663,18 @@ public class JDTZhekouList extends Activity implements View.OnClickListener {
 			        builder.setIcon(R.drawable.app_icon);
 			        builder.setTitle("请选择星级");
 			         
-			           String[] sex = new String[]{"三星","四星", "五星","超五星"};
+			           String[] stars = new String[]{"三星","四星", "五星","超五星"};
 			         
 			        // 第一个参数指的是，所有 items，第二个参数是默认值(对应 items 中的 index)
 			        // 第三个参数是 一个 内部接口的实例，只会触发 onClick 方法，
 			        // 你可以根据传入的第二个参数 判断你选择的是哪个
-			        builder.setSingleChoiceItems(sex, xx.equals("") ? -1 : Integer.parseInt(xx) - 3, new DialogInterface.OnClickListener() {
+			        builder.setSingleChoiceItems(stars, star.equals("") ? -1 : Integer.parseInt(star) - 3, new DialogInterface.OnClickListener() {
 			          @Override
 			          public void onClick(DialogInterface dialog, int which) {
 			        	  // Same mapping as the drop-down menu: which 0 to 3 becomes "3" to "6".
 			        	  // The value is stored as soon as it is picked, so it stays set even if
 			        	  // the dialog is cancelled. Only 确定 reloads the list.
-			        	  xx=""+(which+3);
+			        	  star=""+(which+3);
 							 if (which==0) {
 								txt_star.setText("三星");
 							} else if(which==1)
