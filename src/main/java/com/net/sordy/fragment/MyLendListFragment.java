@@ -367,7 +367,7 @@ public class MyLendListFragment extends Fragment {
 		
 	}
 
-	public  void addlike(final String goods_id, final GoodsInfo goodsInfo) {
+	public  void requestPayInfo(final String order_id, final GoodsInfo goodsInfo) {
 		try{
 			RequestParams params = new  RequestParams();
 
@@ -383,7 +383,7 @@ public class MyLendListFragment extends Fragment {
 	            params.addBodyParameter("act", "order_payinfo"); 
 	            params.addBodyParameter("num", "1");
 	            params.addBodyParameter("submit_type", "1");
-	            params.addBodyParameter("order_id", goods_id); 
+	            params.addBodyParameter("order_id", order_id); 
 	            
 	              
 	            HttpUtils http = new HttpUtils();
@@ -434,7 +434,7 @@ public class MyLendListFragment extends Fragment {
 								String alipay  = object.getString("alipay");
 								
 								GoodsInfo mgoodsinfo = goodsInfo;
-								mgoodsinfo.setOrder_id(goods_id);
+								mgoodsinfo.setOrder_id(order_id);
 								mgoodsinfo.setAlipay(alipay);
 								
 								JSONObject tmp = object.getJSONObject("wxpay");
@@ -491,7 +491,7 @@ public class MyLendListFragment extends Fragment {
 	} 
 	public  void gotopay(GoodsInfo mGoodsInfo) {
 		try { 
-			addlike(mGoodsInfo.getOrder_id(),mGoodsInfo);
+			requestPayInfo(mGoodsInfo.getOrder_id(),mGoodsInfo);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -608,7 +608,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
 
-										addlike(goodsList.get(my).getGoodsId(),
+										deleteCollection(goodsList.get(my).getGoodsId(),
 												my);
 									}
 								})
@@ -625,7 +625,7 @@ public class JDTBaobiaoListAct extends Activity implements View.OnClickListener 
 
 	}
 
-	public void addlike(final String goodsid, final int postion) {
+	public void deleteCollection(final String goodsid, final int postion) {
 		try {
 			RequestParams params = new RequestParams();
 			pd = new ProgressDialog(this);

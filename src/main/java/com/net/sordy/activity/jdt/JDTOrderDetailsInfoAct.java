@@ -68,7 +68,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 	ProgressDialog pd;//遮罩
 	private ArrayList<GoodsInfo> cmplist = new ArrayList<GoodsInfo>();
 
-	public void addlike(String order_id) {// 申请退款
+	public void applyRefund(String order_id) {// 申请退款
 
 		try {
 
@@ -187,7 +187,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) { // 处理确定按钮点击事件
 
-										addlike(orderid);
+										applyRefund(orderid);
 
 									}
 

@@ -526,7 +526,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 											final DialogInterface dialog,
 											int whichButton) {
 
-										addlike(goodsList.get(my).getGoodsId(),
+										deleteCollection(goodsList.get(my).getGoodsId(),
 												my);
 									}
 								})
@@ -545,7 +545,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 
 	}
 
-	public void addlike(String goodsid, final int postion) {
+	public void deleteCollection(String goodsid, final int postion) {
 
 		try {
 			RequestParams params = new RequestParams();
