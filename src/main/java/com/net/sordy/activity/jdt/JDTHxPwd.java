@@ -52,7 +52,7 @@ public class JDTHxPwd extends Activity {
 				if(txtcode.getText().toString().length()==0){
 					ToastUtils.showToast(JDTHxPwd.this, "请输入消费密码");
 				}else{
-					uploadFenceInfo();
+					checkCardSn();
 				}
 			}
 		});
@@ -92,9 +92,9 @@ public class JDTHxPwd extends Activity {
 			break;
 		}
 	}
-	private void uploadFenceInfo(){
+	private void checkCardSn(){
 		pd = new ProgressDialog(this);
-		pd.setProgressStyle(0);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("正在验证密码");
 		pd.show();
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);  
@@ -141,7 +141,7 @@ public class JDTHxPwd extends Activity {
 					 .setPositiveButton("确认消费", new DialogInterface.OnClickListener() { 
 					 
 					    public void onClick(DialogInterface dialog, int whichButton) { 
-					    	uploadFenceInfo2();
+					    	redeemCardSn();
 					    } 
 					}) 
 					 
@@ -168,9 +168,9 @@ public class JDTHxPwd extends Activity {
         }
     });
 	}
-	private void uploadFenceInfo2(){
+	private void redeemCardSn(){
 		pd = new ProgressDialog(this);
-		pd.setProgressStyle(0);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("正在核销密码");
 		pd.show();
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);  
