@@ -96,14 +96,14 @@ public class MyLendListFragment extends Fragment {
 	
 	private int menuSize;
 
-	private String mycalss = "";
+	private String orderType = "";
 	
-	public String getMycalss() {
-		return mycalss;
+	public String getOrderType() {
+		return orderType;
 	}
 
-	public void setMycalss(String mycalss) {
-		this.mycalss = mycalss;
+	public void setOrderType(String orderType) {
+		this.orderType = orderType;
 	}
 
 	private static final String ARG = "arg";
@@ -523,7 +523,7 @@ public class MyLendListFragment extends Fragment {
 		try{
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			mycalss = bundle.getString(ARG);
+			orderType = bundle.getString(ARG);
 		} }catch(Exception e ){
 			 
 		}
@@ -622,8 +622,8 @@ public void  initData(){
         params.addBodyParameter("password", info.getPwd());
         params.addBodyParameter("size", "20");
         params.addBodyParameter("page", 1+"");
-        params.addBodyParameter("order_type", mycalss);
-        Log.v("mytyoe===========", mycalss+"=====================");
+        params.addBodyParameter("order_type", orderType);
+        Log.v("mytyoe===========", orderType+"=====================");
         params.addBodyParameter("act", "order_list"); 
         page = 1; 
           
@@ -692,8 +692,8 @@ public void  initData(){
 							relnodata.setVisibility(View.GONE);
 							JSONArray arr = object.getJSONArray("data"); 
 							
-							int z = object.getInt("hasMore");
-							if(z==1){
+							int hasMore = object.getInt("hasMore");
+							if(hasMore==1){
 								mPullToRefreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);	  
 							}else{
 								mPullToRefreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);	 
@@ -809,7 +809,7 @@ public void  initData(){
 	        params.addBodyParameter("size", "20");
 	    	page++;
 	        params.addBodyParameter("page", page+"");
-	        params.addBodyParameter("order_type", mycalss);
+	        params.addBodyParameter("order_type", orderType);
 	        params.addBodyParameter("act", "order_list"); 
 	          
 	        HttpUtils http = new HttpUtils();

@@ -233,7 +233,7 @@ public class ShowLendList extends FragmentActivity {
 	}
 
 	/**
-	 * The list is typed as MyLendListFragment so the receiver can call setMycalss and initData
+	 * The list is typed as MyLendListFragment so the receiver can call setOrderType and initData
 	 * without casts.
 	 */
 	private List<MyLendListFragment> list = new ArrayList<MyLendListFragment>();
@@ -279,7 +279,7 @@ public class ShowLendList extends FragmentActivity {
 					// matches the "arg" it got in onCreate. The try wraps the whole loop, so an
 					// exception in one fragment stops the refresh of the ones after it.
 					for (MyLendListFragment f : list) {
-						f.setMycalss(i + "");
+						f.setOrderType(i + "");
 						f.initData();
 						i++;
 					}
