@@ -38,8 +38,8 @@ public class ShowLendList extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showlendlist);
-		ImageView tv_more = (ImageView) findViewById(R.id.img_back);
-		tv_more.setOnClickListener(new OnClickListener() {
+		ImageView img_back = (ImageView) findViewById(R.id.img_back);
+		img_back.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ShowLendList extends FragmentActivity {
 			// The selected tab gets #e77b17 text and the selected background. The other four get
 			// #333333 text and no background. A new tab must be reset in every branch, or it keeps
 			// its old highlight.
-			if (index == 0) {
+			if (index == FIRST) {
 				txt1.setTextColor(Color.parseColor("#e77b17"));
 				txt1.setBackgroundResource(R.drawable.abs__tab_selected_holo);
 				txt2.setTextColor(Color.parseColor("#333333"));
@@ -168,7 +168,7 @@ public class ShowLendList extends FragmentActivity {
 				txt4.setBackgroundDrawable(null);
 				txt5.setTextColor(Color.parseColor("#333333"));
 				txt5.setBackgroundDrawable(null);
-			} else if (index == 1) {
+			} else if (index == TWO) {
 				txt2.setTextColor(Color.parseColor("#e77b17"));
 				txt1.setTextColor(Color.parseColor("#333333"));
 				txt2.setBackgroundResource(R.drawable.abs__tab_selected_holo);
@@ -179,7 +179,7 @@ public class ShowLendList extends FragmentActivity {
 				txt4.setBackgroundDrawable(null);
 				txt5.setTextColor(Color.parseColor("#333333"));
 				txt5.setBackgroundDrawable(null);
-			} else if (index == 2) {
+			} else if (index == THREE) {
 				txt3.setTextColor(Color.parseColor("#e77b17"));
 				txt3.setBackgroundResource(R.drawable.abs__tab_selected_holo);
 				txt2.setTextColor(Color.parseColor("#333333"));
@@ -190,7 +190,7 @@ public class ShowLendList extends FragmentActivity {
 				txt4.setBackgroundDrawable(null);
 				txt5.setTextColor(Color.parseColor("#333333"));
 				txt5.setBackgroundDrawable(null);
-			} else if (index == 3) {
+			} else if (index == FOUR) {
 				txt4.setTextColor(Color.parseColor("#e77b17"));
 				txt4.setBackgroundResource(R.drawable.abs__tab_selected_holo);
 				txt2.setTextColor(Color.parseColor("#333333"));
@@ -201,7 +201,7 @@ public class ShowLendList extends FragmentActivity {
 				txt3.setBackgroundDrawable(null);
 				txt5.setTextColor(Color.parseColor("#333333"));
 				txt5.setBackgroundDrawable(null);
-			} else if (index == 4) {
+			} else if (index == FIVE) {
 				txt5.setTextColor(Color.parseColor("#e77b17"));
 				txt5.setBackgroundResource(R.drawable.abs__tab_selected_holo);
 				txt2.setTextColor(Color.parseColor("#333333"));
