@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -521,8 +520,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 							mgoodsinfo.setGoodsImg(jb.getString("pic"));
 							mgoodsinfo.setGoodsplace(jb.getString("xuzhi"));
 							
-							Spanned spanned =Html.fromHtml(mgoodsinfo.getGoodsplace());
-							txtgwxz.setText(spanned);
+							txtgwxz.setText(Html.fromHtml(mgoodsinfo.getGoodsplace()));
 							txtconent.setText(Html.fromHtml(mgoodsinfo.getGoodsdes()));
 							
 							JSONArray jblist = jb.getJSONArray("company");

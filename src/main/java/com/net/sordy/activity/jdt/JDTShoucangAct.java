@@ -613,8 +613,7 @@ public class JDTShoucangAct extends Activity implements View.OnClickListener {
 												.showToast(
 														JDTShoucangAct.this,
 														object.getString(
-																"message")
-																.toString());
+																"message"));
 									} catch (Exception e) {
 										ToastUtils.showToast(
 												JDTShoucangAct.this, "删除失败");
