@@ -96,14 +96,14 @@ public class MyLendListFragment extends Fragment {
 	
 	private int menuSize;
 
-	private String mycalss = "";
+	private String orderType = "";
 	
-	public String getMycalss() {
-		return mycalss;
+	public String getOrderType() {
+		return orderType;
 	}
 
-	public void setMycalss(String mycalss) {
-		this.mycalss = mycalss;
+	public void setOrderType(String orderType) {
+		this.orderType = orderType;
 	}
 
 	private static final String ARG = "arg";
@@ -367,7 +367,7 @@ public class MyLendListFragment extends Fragment {
 		
 	}
 
-	public  void addlike(final String goods_id, final GoodsInfo goodsInfo) {
+	public  void requestPayInfo(final String order_id, final GoodsInfo goodsInfo) {
 		try{
 			RequestParams params = new  RequestParams();
 
@@ -383,7 +383,7 @@ public class MyLendListFragment extends Fragment {
 	            params.addBodyParameter("act", "order_payinfo"); 
 	            params.addBodyParameter("num", "1");
 	            params.addBodyParameter("submit_type", "1");
-	            params.addBodyParameter("order_id", goods_id); 
+	            params.addBodyParameter("order_id", order_id); 
 	            
 	              
 	            HttpUtils http = new HttpUtils();
@@ -434,7 +434,7 @@ public class MyLendListFragment extends Fragment {
 								String alipay  = object.getString("alipay");
 								
 								GoodsInfo mgoodsinfo = goodsInfo;
-								mgoodsinfo.setOrder_id(goods_id);
+								mgoodsinfo.setOrder_id(order_id);
 								mgoodsinfo.setAlipay(alipay);
 								
 								JSONObject tmp = object.getJSONObject("wxpay");
@@ -491,7 +491,7 @@ public class MyLendListFragment extends Fragment {
 	} 
 	public  void gotopay(GoodsInfo mGoodsInfo) {
 		try { 
-			addlike(mGoodsInfo.getOrder_id(),mGoodsInfo);
+			requestPayInfo(mGoodsInfo.getOrder_id(),mGoodsInfo);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -523,7 +523,7 @@ public class MyLendListFragment extends Fragment {
 		try{
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			mycalss = bundle.getString(ARG);
+			orderType = bundle.getString(ARG);
 		} }catch(Exception e ){
 			 
 		}
@@ -622,8 +622,8 @@ public void  initData(){
         params.addBodyParameter("password", info.getPwd());
         params.addBodyParameter("size", "20");
         params.addBodyParameter("page", 1+"");
-        params.addBodyParameter("order_type", mycalss);
-        Log.v("mytyoe===========", mycalss+"=====================");
+        params.addBodyParameter("order_type", orderType);
+        Log.v("mytyoe===========", orderType+"=====================");
         params.addBodyParameter("act", "order_list"); 
         page = 1; 
           
@@ -692,8 +692,8 @@ public void  initData(){
 							relnodata.setVisibility(View.GONE);
 							JSONArray arr = object.getJSONArray("data"); 
 							
-							int z = object.getInt("hasMore");
-							if(z==1){
+							int hasMore = object.getInt("hasMore");
+							if(hasMore==1){
 								mPullToRefreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);	  
 							}else{
 								mPullToRefreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);	 
@@ -809,7 +809,7 @@ public void  initData(){
 	        params.addBodyParameter("size", "20");
 	    	page++;
 	        params.addBodyParameter("page", page+"");
-	        params.addBodyParameter("order_type", mycalss);
+	        params.addBodyParameter("order_type", orderType);
 	        params.addBodyParameter("act", "order_list"); 
 	          
 	        HttpUtils http = new HttpUtils();

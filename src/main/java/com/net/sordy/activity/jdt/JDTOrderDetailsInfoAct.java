@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 	ProgressDialog pd;//遮罩
 	private ArrayList<GoodsInfo> cmplist = new ArrayList<GoodsInfo>();
 
-	public void addlike(String order_id) {// 申请退款
+	public void applyRefund(String order_id) {// 申请退款
 
 		try {
 
@@ -187,7 +186,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) { // 处理确定按钮点击事件
 
-										addlike(orderid);
+										applyRefund(orderid);
 
 									}
 
@@ -521,8 +520,7 @@ public class JDTOrderDetailsInfoAct extends Activity {
 							mgoodsinfo.setGoodsImg(jb.getString("pic"));
 							mgoodsinfo.setGoodsplace(jb.getString("xuzhi"));
 							
-							Spanned spanned =Html.fromHtml(mgoodsinfo.getGoodsplace());
-							txtgwxz.setText(spanned);
+							txtgwxz.setText(Html.fromHtml(mgoodsinfo.getGoodsplace()));
 							txtconent.setText(Html.fromHtml(mgoodsinfo.getGoodsdes()));
 							
 							JSONArray jblist = jb.getJSONArray("company");
