@@ -65,7 +65,7 @@ import com.net.sordy.utils.NumberUtils;
 import billing.BillingStandIn;
 import net.ralvevel.jdtshop.R;
 
-/** Jobs 30-37: borrowed orders, contact, goods details, my goods, wallet, goods search, orders, checkout. */
+/** Borrowed orders, contact, goods details, my goods, wallet, goods search, orders, checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class BorrowLendScreensTest {
 
@@ -125,7 +125,7 @@ public class BorrowLendScreensTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Job 30: both tabs load with counts; confirm pickup moves an order to tab 2; cancel removes one. */
+	/** Both tabs load with counts; confirm pickup moves an order to tab 2; cancel removes one. */
 	@Test
 	public void borrowedOrdersConfirmPickupAndCancel() throws Exception {
 		login("13800138000", "123456", "1001");
@@ -162,7 +162,7 @@ public class BorrowLendScreensTest {
 		waitFor(toast("该订单已确认收货"));
 	}
 
-	/** Job 31: contact from a waiting order opens PaySuccess, which confirms the pickup. */
+	/** Contact from a waiting order opens PaySuccess, which confirms the pickup. */
 	@Test
 	public void contactAndConfirmPickup() throws Exception {
 		login("13900139000", "654321", "1002");
@@ -186,7 +186,7 @@ public class BorrowLendScreensTest {
 		assertTrue(pay.isFinishing());
 	}
 
-	/** Job 32: goods details show the goods; the image opens the viewer with every image. */
+	/** Goods details show the goods; the image opens the viewer with every image. */
 	@Test
 	public void goodsDetailsAndImageViewer() {
 		GoodsInfo goods = new GoodsInfo();
@@ -204,7 +204,7 @@ public class BorrowLendScreensTest {
 		assertEquals(2, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
 	}
 
-	/** Job 33: my goods list; upload and modify return 1000 and the list reloads. */
+	/** My goods list; upload and modify return 1000 and the list reloads. */
 	@Test
 	public void myGoodsUploadAndModify() throws Exception {
 		login("13800138000", "123456", "1001");
@@ -267,7 +267,7 @@ public class BorrowLendScreensTest {
 		return ((TextView) rows(list).getView(row, null, list).findViewById(R.id.tv_title)).getText().toString();
 	}
 
-	/** Job 34: balance, statement, top-up refused while unpaid and booked once paid, then the query. */
+	/** Balance, statement, top-up refused while unpaid and booked once paid, then the query. */
 	@Test
 	public void walletStatementTopUpAndQuery() throws Exception {
 		login("13900139000", "654321", "1002");
@@ -311,7 +311,7 @@ public class BorrowLendScreensTest {
 		});
 	}
 
-	/** Job 35: search by name fills the grid; a tile opens the goods details. */
+	/** Search by name fills the grid; a tile opens the goods details. */
 	@Test
 	public void searchGoodsByName() throws Exception {
 		login("13800138000", "123456", "1001");
@@ -328,7 +328,7 @@ public class BorrowLendScreensTest {
 		assertTrue(((TextView) detail.findViewById(R.id.tv_goods_name)).getText().toString().startsWith("露营"));
 	}
 
-	/** Job 36: delivery orders grouped under a header per order; a row opens the goods details with its price. */
+	/** Delivery orders grouped under a header per order; a row opens the goods details with its price. */
 	@Test
 	public void ordersGroupedByOrder() throws Exception {
 		login("13800138000", "123456", "1001");
@@ -351,7 +351,7 @@ public class BorrowLendScreensTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_yj).getVisibility());
 	}
 
-	/** Jobs 30 and 36, and the lent-out list: a pull-up that fails or finds no more rows leaves the list on page 1. */
+	/** Borrowed orders, delivery orders and the lent-out list: a pull-up that fails or finds no more rows leaves the list on page 1. */
 	@Test
 	public void failedOrEmptyLoadMoreKeepsPage() throws Exception {
 		login("13800138000", "123456", "1001");
@@ -392,7 +392,7 @@ public class BorrowLendScreensTest {
 		assertEquals(screen.getClass().getSimpleName() + (offline ? " offline" : ""), 1, page.getInt(screen));
 	}
 
-	/** Job 37: prefilled delivery info; an empty address is refused; the order is placed (20002); the address updates. */
+	/** Prefilled delivery info; an empty address is refused; the order is placed (20002); the address updates. */
 	@Test
 	public void checkoutAndAddress() throws Exception {
 		login("13800138000", "123456", "1001");
