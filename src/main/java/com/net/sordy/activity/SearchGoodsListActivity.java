@@ -39,7 +39,6 @@ import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.NumberUtils;
 import com.net.sordy.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.ralvevel.jdtshop.R;
@@ -485,7 +484,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                 try {
 
                     Intent intent = new Intent(SearchGoodsListActivity.this, DetailActivity.class);
-                    intent.putExtra("goodsinfo_to_detail", (Serializable) goodsList.get(position));
+                    intent.putExtra("goodsinfo_to_detail", goodsList.get(position));
 
                     startActivity(intent);
 

@@ -38,7 +38,6 @@ import com.net.sordy.utils.BitmapHelp;
 import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.ralvevel.jdtshop.R;
@@ -361,7 +360,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try{
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("goodsinfo_to_detail", (Serializable) goodsList.get(position - 1));
+                    intent.putExtra("goodsinfo_to_detail", goodsList.get(position - 1));
                     intent.putExtra("order", "order");
                     getActivity().startActivity(intent);
                 }catch(Exception ex){

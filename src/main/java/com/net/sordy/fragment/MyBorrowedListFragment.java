@@ -40,7 +40,6 @@ import com.net.sordy.utils.BitmapHelp;
 import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.ralvevel.jdtshop.R;
@@ -429,7 +428,7 @@ public class MyBorrowedListFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								DetailActivity.class);
 						intent.putExtra("goodsinfo_to_detail",
-								(Serializable) goodsList.get(position - 1));
+								goodsList.get(position - 1));
 						intent.putExtra("order", "order");
 						getActivity().startActivity(intent);
 					} catch (Exception ex) {

@@ -38,7 +38,6 @@ import com.net.sordy.utils.BitmapHelp;
 import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.ralvevel.jdtshop.R;
@@ -445,7 +444,7 @@ public class MyLendOutListFragment extends Fragment {
 							DetailActivity.class);
 					// 列表头部占一个位置
 					intent.putExtra("goodsinfo_to_detail",
-							(Serializable) goodsList.get(position - 1));
+							goodsList.get(position - 1));
 					intent.putExtra("order", "order");
 					getActivity().startActivity(intent);
 				} catch (Exception ex) {

@@ -314,7 +314,7 @@ public class MyWallete extends Fragment{
         try {  
             TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);  
             Object iTelephony = null;  
-            iTelephony = (Object)getITelephonyMethod.invoke(tManager,(Object[])null);  
+            iTelephony = getITelephonyMethod.invoke(tManager,(Object[])null);  
             Method dial = iTelephony.getClass()  
                          .getDeclaredMethod("dial", String.class);  
             dial.invoke(iTelephony,number);  

@@ -148,8 +148,7 @@ public class PaySuccess extends Activity {
 	private void dial(String number) {
 		Method method = null;
 		try {
-			@SuppressWarnings("unchecked")
-			Class<TelephonyManager> c = (Class<TelephonyManager>) TelephonyManager.class;
+			Class<TelephonyManager> c = TelephonyManager.class;
 			method = c.getDeclaredMethod("getITelephony", (Class[]) null);
 			method.setAccessible(true);
 		} catch (SecurityException e) {
