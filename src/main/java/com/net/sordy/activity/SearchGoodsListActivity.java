@@ -395,7 +395,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event != null)
                     Log.v("code", "" + event.getKeyCode());
-                if (event != null && event.getKeyCode() == 66) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     initData();
                 }
                 return false;

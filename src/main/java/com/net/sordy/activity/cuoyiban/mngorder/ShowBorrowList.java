@@ -105,12 +105,12 @@ public class ShowBorrowList extends FragmentActivity {
 		@Override
 		public void onPageSelected(int index) {
 			// Any index other than 0 or 1 leaves the tab styling as it was.
-			if (index == 0) {
+			if (index == FIRST) {
 				txt1.setTextColor(Color.parseColor("#f7b118"));
 				txt2.setTextColor(Color.parseColor("#333333"));
 				txt1.setBackgroundResource(R.drawable.abs__tab_selected_holo);
 				txt2.setBackgroundDrawable(null);
-			} else if (index == 1) {
+			} else if (index == TWO) {
 				txt2.setTextColor(Color.parseColor("#f7b118"));
 				txt1.setTextColor(Color.parseColor("#333333"));
 				txt2.setBackgroundResource(R.drawable.abs__tab_selected_holo);
@@ -151,7 +151,7 @@ public class ShowBorrowList extends FragmentActivity {
 		try {
 			// Index 1 must hold MyBorrowAndDeliverGoods because onCreate adds it second. Any
 			// exception, including a failed cast, is ignored.
-			MyBorrowAndDeliverGoods m = (MyBorrowAndDeliverGoods) list.get(1);
+			MyBorrowAndDeliverGoods m = (MyBorrowAndDeliverGoods) list.get(TWO);
 			m.initData();
 		} catch (Exception e) {
 
@@ -207,7 +207,7 @@ public class ShowBorrowList extends FragmentActivity {
 					// When nothing is waiting for pickup but items are on loan, the pager switches
 					// to the second page.
 					if (ssss == 0 && sss > 0) {
-						mViewPager.setCurrentItem(1);
+						mViewPager.setCurrentItem(TWO);
 					}
 				} catch (Exception ex) {
 
