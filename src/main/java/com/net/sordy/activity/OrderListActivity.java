@@ -362,7 +362,7 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 	private void initListView() {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView1);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListAdapter = new CustomAdapter(getApplication(),goodsList);;
+		mListAdapter = new CustomAdapter(getApplication(),goodsList);
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

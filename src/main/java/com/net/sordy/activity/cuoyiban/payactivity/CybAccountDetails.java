@@ -1,7 +1,6 @@
 package com.net.sordy.activity.cuoyiban.payactivity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -144,7 +143,6 @@ public class CybAccountDetails extends Activity {
 							if (i == 0) {
 								goodsList.clear();
 								mListAdapter.notifyDataSetChanged();
-								Intent intent = new Intent();
 
 								ToastUtils.showToast(CybAccountDetails.this,
 										"暂时没有数据");
