@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReceivInfoActivity extends Activity {
-	Button btnButton;
+	Button btnOrder;
 	String bugoodsinfo = null;
 	private ProgressDialog pd;
 	private EditText edtxm,edttel,edtadrress;
@@ -48,7 +48,7 @@ public class ReceivInfoActivity extends Activity {
 	      edtxm = (EditText)findViewById(R.id.edtxm);
 	      edttel = (EditText)findViewById(R.id.edttel);
 	      edtadrress = (EditText)findViewById(R.id.edtaddress);
-	      btnButton = (Button)findViewById(R.id.btn_order);
+	      btnOrder = (Button)findViewById(R.id.btn_order);
 	      pd =  new ProgressDialog(ReceivInfoActivity.this);
 	      ImageView imgBack = (ImageView)findViewById(R.id.img_back);
 	      imgBack.setOnClickListener(new View.OnClickListener() {
@@ -61,8 +61,8 @@ public class ReceivInfoActivity extends Activity {
 	      pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		  pd.setMessage("获取联系方式");
 		  pd.show();
-	      test("");
-	      btnButton.setOnClickListener(new View.OnClickListener() {
+	      loadDeliveryInfo("");
+	      btnOrder.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -81,7 +81,7 @@ public class ReceivInfoActivity extends Activity {
 						 ToastUtils.showToast(ReceivInfoActivity.this, "请输入收货地址");
 						edtadrress.requestFocus();
 			     } else if (bugoodsinfo == null  || bugoodsinfo.equals("")) {
-						btnButton.setText("修改");
+						btnOrder.setText("修改");
 						 pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						 pd.setMessage("正在更新收货地址");
 						 pd.show();
@@ -90,14 +90,14 @@ public class ReceivInfoActivity extends Activity {
 					 pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					 pd.setMessage("系统正在下单");
 					 pd.show();
-			         test2("");
+			         placeOrder("");
 				 }
 			}
 		});
 	      
 	}
 
-	public void test(String txt) {
+	public void loadDeliveryInfo(String txt) {
 		RequestParams params = new RequestParams();
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("") || IntelComInfo.username.equals(null)) {
 			DBUtils.getUserInfo();
@@ -160,7 +160,7 @@ public class ReceivInfoActivity extends Activity {
 	}
 	
 	
-	public void test2(String txt) {
+	public void placeOrder(String txt) {
 		RequestParams params = new RequestParams();
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("") || IntelComInfo.username.equals(null)) {
 			DBUtils.getUserInfo();
