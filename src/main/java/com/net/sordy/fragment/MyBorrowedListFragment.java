@@ -278,7 +278,7 @@ public class MyBorrowedListFragment extends Fragment {
 																		"确认收货成功");
 														
 														try {
-														((ShowBorrowList)getActivity()).ff();
+														((ShowBorrowList)getActivity()).reloadOnLoanPage();
 														} catch (Exception ex) {
 														}
 														initData();

@@ -147,7 +147,7 @@ public class ShowBorrowList extends FragmentActivity {
 
 	private String jiechucount = "0";
 
-	public void ff() {
+	public void reloadOnLoanPage() {
 		try {
 			// Index 1 must hold MyBorrowAndDeliverGoods because onCreate adds it second. Any
 			// exception, including a failed cast, is ignored.
@@ -173,7 +173,7 @@ public class ShowBorrowList extends FragmentActivity {
 
 		@Override
 		public void onReceive(Context context, android.content.Intent intent) {
-			String ss = intent.getStringExtra("updatetxt");
+			String updatetxt = intent.getStringExtra("updatetxt");
 			String brcount = "";
 			String outcount = "";
 			try {
@@ -188,7 +188,7 @@ public class ShowBorrowList extends FragmentActivity {
 			}
 			// Only intents whose "updatetxt" extra equals "updatetxt" change anything. A null or
 			// empty count keeps the last stored value, which starts at "0".
-			if ("updatetxt".equals(ss)) {
+			if ("updatetxt".equals(updatetxt)) {
 				if (brcount != null && !brcount.equals("")) {
 					jierucount = brcount;
 					txt1.setText("等待取货(" + jierucount + ")");
@@ -201,12 +201,12 @@ public class ShowBorrowList extends FragmentActivity {
 				// A count that is not a number throws, which leaves the total label and the
 				// current page unchanged.
 				try {
-					int sss = Integer.parseInt(jiechucount);
-					int ssss = Integer.parseInt(jierucount);
-					tv_more.setText("借入订单(" + (sss + ssss) + ")");
+					int onLoanCount = Integer.parseInt(jiechucount);
+					int waitingCount = Integer.parseInt(jierucount);
+					tv_more.setText("借入订单(" + (onLoanCount + waitingCount) + ")");
 					// When nothing is waiting for pickup but items are on loan, the pager switches
 					// to the second page.
-					if (ssss == 0 && sss > 0) {
+					if (waitingCount == 0 && onLoanCount > 0) {
 						mViewPager.setCurrentItem(TWO);
 					}
 				} catch (Exception ex) {
