@@ -92,7 +92,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
     private CategoryItem item;
 
-    PullToRefreshGridView mPullToRefreshListView;
+    PullToRefreshGridView mPullToRefreshGridView;
     private ArrayList<GoodsInfo> goodsListCopy = new ArrayList<GoodsInfo>();
 
     private EditText textView2;
@@ -134,10 +134,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -159,9 +159,9 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                         goodsList.clear();
                         JSONArray arr = object.getJSONArray("infos");
                         if (arr.length() % 20 != 0) {
-                            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
-                            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                            mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
 
                         for (int i1 = 0; i1 < arr.length(); i1++) {
@@ -206,10 +206,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             @Override
             public void onFailure(HttpException error, String msg) {
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -262,10 +262,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 //结束刷新
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -287,10 +287,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                         mListAdapter.notifyDataSetChanged();
                         ToastUtils.showToast(SearchGoodsListActivity.this, "没有更多了");
                         try {
-                            mPullToRefreshListView.postDelayed(new Runnable() {
+                            mPullToRefreshGridView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mPullToRefreshListView.onRefreshComplete();
+                                    mPullToRefreshGridView.onRefreshComplete();
                                 }
                             }, 200);
                         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                     } else {
                         JSONArray arr = object.getJSONArray("infos");
                         if (arr.length() % 20 == 0) {
-                            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                            mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
 
                         for (int i1 = 0; i1 < arr.length(); i1++) {
@@ -343,10 +343,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             public void onFailure(HttpException error, String msg) {
                 page--;
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -368,8 +368,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_list);
-        TextView pp=(TextView)findViewById(R.id.txt_pingpai);
-        pp.setVisibility(View.GONE);
+        TextView txtPingpai=(TextView)findViewById(R.id.txt_pingpai);
+        txtPingpai.setVisibility(View.GONE);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -384,10 +384,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
 
         initListView();
-        mPullToRefreshListView.onRefreshComplete();
-        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullToRefreshGridView.onRefreshComplete();
+        mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        mPullToRefreshListView.setRefreshing(true);
+        mPullToRefreshGridView.setRefreshing(true);
 
 
         textView2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -409,7 +409,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
         }
         initData();
-        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+        mPullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
                 Log.e("TAG", "onPullDownToRefresh");
@@ -430,9 +430,9 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             }
         });
 
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中");
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
+        mPullToRefreshGridView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        mPullToRefreshGridView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中");
+        mPullToRefreshGridView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
 
     }
 
@@ -467,18 +467,18 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                     inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
 
-                mPullToRefreshListView.onRefreshComplete();
-                mPullToRefreshListView.setRefreshing();
+                mPullToRefreshGridView.onRefreshComplete();
+                mPullToRefreshGridView.setRefreshing();
                 initData();
             }
         });
     }
 
     private void initListView() {
-        mPullToRefreshListView = (PullToRefreshGridView) findViewById(R.id.gridView1);
+        mPullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.gridView1);
         mListAdapter = new CategoryGridAdapter();
-        mPullToRefreshListView.setAdapter(mListAdapter);
-        mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mPullToRefreshGridView.setAdapter(mListAdapter);
+        mPullToRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
