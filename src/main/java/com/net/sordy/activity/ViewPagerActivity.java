@@ -22,7 +22,7 @@ import uk.co.senab.photoview.PhotoView;
 public class ViewPagerActivity extends Activity {
     private ViewPager mViewPager;
     private GoodsInfo mGoodsInfo;
-    public String[] imgtitles;
+    public String[] imgPaths;
     private TextView mTvCount;
     public BitmapUtils bitmapUtils;
     private TextView mtv_all;
@@ -47,8 +47,8 @@ public class ViewPagerActivity extends Activity {
         mTvCount = (TextView) findViewById(R.id.tv_count);
         mtv_all = (TextView) this.findViewById(R.id.tv_all);
         try {
-            imgtitles = mGoodsInfo.getGoodsImg().split("\\|");
-            mtv_all.setText("/" + imgtitles.length);
+            imgPaths = mGoodsInfo.getGoodsImg().split("\\|");
+            mtv_all.setText("/" + imgPaths.length);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -75,13 +75,13 @@ public class ViewPagerActivity extends Activity {
     class SamplePagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return imgtitles.length;
+            return imgPaths.length;
         }
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            bitmapUtils.display(photoView, "http://www.store.example" + imgtitles[position]);
+            bitmapUtils.display(photoView, "http://www.store.example" + imgPaths[position]);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }

@@ -114,11 +114,11 @@ public class CybMngMyGoodsList extends Activity {
 				try{
 				//跳转
 				GoodsInfo info = goodsList.get(position-1);
-				Intent ccient = new Intent(CybMngMyGoodsList.this,ModifyGoodsInfo.class);
+				Intent intent = new Intent(CybMngMyGoodsList.this,ModifyGoodsInfo.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("goodsinfo", info);
-				ccient.putExtras(bundle);
-				startActivityForResult(ccient, 10001);
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 10001);
 				}catch(Exception e ){
 				
 				}
