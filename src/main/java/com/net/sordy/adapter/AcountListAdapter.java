@@ -21,18 +21,18 @@ public class AcountListAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
     //上下文
     private Context mContext;
-    //商品列表
-    private ArrayList<AcountInfo> goodsList;
+    //账户明细
+    private ArrayList<AcountInfo> acountList;
 
     /**
      * The list is kept by reference, so changes the caller makes show after
      * notifyDataSetChanged().
      */
-    public AcountListAdapter(Context pContext, ArrayList<AcountInfo> pGoodsList) {
+    public AcountListAdapter(Context pContext, ArrayList<AcountInfo> pAcountList) {
         //1.将上下文保存起来
         mContext = pContext;
         //2.将数据保存起来
-        goodsList = pGoodsList;
+        acountList = pAcountList;
 
         //3.将布局转化成view对象,
         mLayoutInflater = LayoutInflater.from(mContext);
@@ -61,7 +61,7 @@ public class AcountListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         //5.得到每一条（商品）信息
-        AcountInfo acountInfo = goodsList.get(position);
+        AcountInfo acountInfo = acountList.get(position);
         //5.让holder的每一个控件使用数据
         holder.txttime.setText(acountInfo.getDtime());
         // txtyu is bound to R.id.txtye and shows the balance.
@@ -74,7 +74,7 @@ public class AcountListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return goodsList.size();
+        return acountList.size();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CybAccountDetails extends Activity {
 	PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
 	private AcountListAdapter mListAdapter;
-	private ArrayList<AcountInfo> goodsList = new ArrayList<AcountInfo>();
+	private ArrayList<AcountInfo> acountList = new ArrayList<AcountInfo>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class CybAccountDetails extends Activity {
 		mListView = mPullToRefreshListView.getRefreshableView();
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-		mListAdapter = new AcountListAdapter(this, goodsList);
+		mListAdapter = new AcountListAdapter(this, acountList);
 		mListView.setAdapter(mListAdapter);
 		
 		TextView tv_more =(TextView) findViewById(R.id.tv_more);
@@ -141,28 +141,28 @@ public class CybAccountDetails extends Activity {
 
 							int i = object.getInt("code");
 							if (i == 0) {
-								goodsList.clear();
+								acountList.clear();
 								mListAdapter.notifyDataSetChanged();
 
 								ToastUtils.showToast(CybAccountDetails.this,
 										"暂时没有数据");
 
 							} else {
-								goodsList.clear();
+								acountList.clear();
 								JSONArray arr = object.getJSONArray("infos");
 								mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 								for (int m = 0; m < arr.length(); m++) {
 									JSONObject temp = (JSONObject) arr.get(m);
-									AcountInfo goodsInfo = new AcountInfo();
-									goodsInfo.setBalunce(temp
+									AcountInfo acountInfo = new AcountInfo();
+									acountInfo.setBalunce(temp
 											.getString("balunce"));
-									goodsInfo.setDtime(temp.getString("dtime"));
-									goodsInfo.setAmount(temp
+									acountInfo.setDtime(temp.getString("dtime"));
+									acountInfo.setAmount(temp
 											.getString("amount"));
-									goodsInfo.setDes(temp.getString("des"));
+									acountInfo.setDes(temp.getString("des"));
 
-									goodsList.add(goodsInfo);
+									acountList.add(acountInfo);
 								}
 								mListAdapter.notifyDataSetChanged();
 							}
@@ -278,15 +278,15 @@ public class CybAccountDetails extends Activity {
 								}
 								for (int m = 0; m < arr.length(); m++) {
 									JSONObject temp = (JSONObject) arr.get(m);
-									AcountInfo goodsInfo = new AcountInfo();
-									goodsInfo.setBalunce(temp
+									AcountInfo acountInfo = new AcountInfo();
+									acountInfo.setBalunce(temp
 											.getString("balunce"));
-									goodsInfo.setDtime(temp.getString("dtime"));
-									goodsInfo.setAmount(temp
+									acountInfo.setDtime(temp.getString("dtime"));
+									acountInfo.setAmount(temp
 											.getString("amount"));
-									goodsInfo.setDes(temp.getString("des"));
+									acountInfo.setDes(temp.getString("des"));
 
-									goodsList.add(goodsInfo);
+									acountList.add(acountInfo);
 								}
 									mListAdapter.notifyDataSetChanged();
 									
