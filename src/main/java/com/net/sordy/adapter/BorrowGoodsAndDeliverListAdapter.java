@@ -26,8 +26,8 @@ import net.ralvevel.jdtshop.R;
 public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
     //布局填充器
     private LayoutInflater mLayoutInflater;
-    //上下文
-    private Fragment mContext;
+    //所在的Fragment
+    private Fragment mFragment;
     //商品列表
     private ArrayList<GoodsInfo> goodsList;
     //图片加载工具类
@@ -38,18 +38,18 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
      * The fragment must be attached, since getActivity() is used for the inflater and the image
      * cache.
      */
-    public BorrowGoodsAndDeliverListAdapter(Fragment pContext,
+    public BorrowGoodsAndDeliverListAdapter(Fragment pFragment,
                                             ArrayList<GoodsInfo> pGoodsList) {
         //1.将上下文保存起来
-        mContext = pContext;
+        mFragment = pFragment;
         //2.将数据保存起来
         goodsList = pGoodsList;
 
         //3.将布局转化成view对象,
-        mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+        mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 
         //4.得到一个图片请求器
-        bitmapUtils = BitmapHelp.getBitmapUtils(pContext.getActivity().getApplicationContext(), Environment.getExternalStorageDirectory()
+        bitmapUtils = BitmapHelp.getBitmapUtils(pFragment.getActivity().getApplicationContext(), Environment.getExternalStorageDirectory()
                 + "/sordygouwu/");
         bitmapUtils.configDefaultLoadingImage(R.drawable.load_logo);
         // The same drawable is shown while loading and after a failed load.
@@ -66,7 +66,7 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
         if (convertView == null) {
             // 1.把一个布局转换成view对象
             convertView = mLayoutInflater.inflate(R.layout.item_category_borrow_deliver_list, null);
-            mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+            mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 
             holder = new ViewHolder();
             //2.让holder的每一个成员都寻找到对应的控件
@@ -93,7 +93,7 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try{
-                    ((MyBorrowAndDeliverGoods)mContext).lxmaijia(goodsInfo);
+                    ((MyBorrowAndDeliverGoods)mFragment).lxmaijia(goodsInfo);
                 }catch(Exception e){}
             }
         });
@@ -101,7 +101,7 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try{
-                    ((MyBorrowAndDeliverGoods)mContext).querygoods(goodsInfo);
+                    ((MyBorrowAndDeliverGoods)mFragment).querygoods(goodsInfo);
                 }catch(Exception e){}
             }
         });
@@ -109,7 +109,7 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try{
-                    ((MyBorrowAndDeliverGoods)mContext).delte(goodsInfo);
+                    ((MyBorrowAndDeliverGoods)mFragment).delte(goodsInfo);
                 }catch(Exception e){}
             }
         });

@@ -26,7 +26,7 @@ import net.ralvevel.jdtshop.R;
  * click is dropped.
  */
 public class BorrowGoodsListAdapter extends BaseAdapter {
-	private Fragment mContext;
+	private Fragment mFragment;
 	public BitmapUtils bitmapUtils;
 	private ArrayList<GoodsInfo> goodsList;
 	private LayoutInflater mLayoutInflater;
@@ -37,14 +37,14 @@ public class BorrowGoodsListAdapter extends BaseAdapter {
 		Button btnlx,btnqr;
 	}
 	
-	public BorrowGoodsListAdapter(Fragment pContext, ArrayList<GoodsInfo> goodsList) {
-		mContext = pContext;
+	public BorrowGoodsListAdapter(Fragment pFragment, ArrayList<GoodsInfo> goodsList) {
+		mFragment = pFragment;
 		this.goodsList = goodsList;
-		mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+		mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 		
 		// Images go through a disk cache under "/sordygouwu/" on external storage. RGB_565 uses 2
 		// bytes per pixel instead of 4 for ARGB_8888.
-		bitmapUtils = BitmapHelp.getBitmapUtils(pContext.getActivity().getApplicationContext(), Environment.getExternalStorageDirectory() + "/sordygouwu/");
+		bitmapUtils = BitmapHelp.getBitmapUtils(pFragment.getActivity().getApplicationContext(), Environment.getExternalStorageDirectory() + "/sordygouwu/");
 		bitmapUtils.configDefaultLoadingImage(R.drawable.load_logo);//加载中显示的图片
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.load_logo);//加载失败显示的图片
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);//图片的质量(bytes/pix)
@@ -78,7 +78,7 @@ public class BorrowGoodsListAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			convertView = mLayoutInflater.inflate(R.layout.item_category_borrow_list, null);
-			mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+			mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 			holder = new ViewHolder();
 
 			holder.imgIcon = (ImageView) convertView.findViewById(R.id.img_icon);
@@ -107,7 +107,7 @@ public class BorrowGoodsListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				try{
-				((MyBorrowedListFragment)mContext).lxmaijia(goodsInfo);
+				((MyBorrowedListFragment)mFragment).lxmaijia(goodsInfo);
 				}
 				catch(Exception s)	{
 					
@@ -121,7 +121,7 @@ public class BorrowGoodsListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try{
 					
-					((MyBorrowedListFragment) mContext).querygoods(goodsInfo);
+					((MyBorrowedListFragment) mFragment).querygoods(goodsInfo);
 				}
 				catch(Exception s)	{
 					
@@ -135,7 +135,7 @@ public class BorrowGoodsListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try{
 					
-					((MyBorrowedListFragment) mContext).delte(goodsInfo);
+					((MyBorrowedListFragment) mFragment).delte(goodsInfo);
 				}
 				catch(Exception s)	{
 					

@@ -26,7 +26,7 @@ import net.ralvevel.jdtshop.R;
  */
 public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 
-	private Fragment mContext;
+	private Fragment mFragment;
 	private ArrayList<GoodsInfo> goodsList;
 	private LayoutInflater mLayoutInflater;
 
@@ -39,16 +39,16 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 		Button btnlx, btnqr;
 	}
 
-	public LendGoodsAndDeliverListAdapter(Fragment pContext,
+	public LendGoodsAndDeliverListAdapter(Fragment pFragment,
 			ArrayList<GoodsInfo> goodsList) {
 
-		mContext = pContext;
+		mFragment = pFragment;
 
 		this.goodsList = goodsList;
 
-		mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+		mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 
-		bitmapUtils = BitmapHelp.getBitmapUtils(pContext.getActivity()
+		bitmapUtils = BitmapHelp.getBitmapUtils(pFragment.getActivity()
 				.getApplicationContext(), Environment
 				.getExternalStorageDirectory() + "/sordygouwu/");
 		bitmapUtils.configDefaultLoadingImage(R.drawable.load_logo);// 加载中显示的图片
@@ -84,7 +84,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 
 			convertView = mLayoutInflater.inflate(
 					R.layout.item_category_lend_deliver_list, null);
-			mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+			mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 			holder = new ViewHolder();
 
 			holder.imgIcon = (ImageView) convertView
@@ -122,7 +122,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					((MyLendOutListFragment) mContext).querygoods(goodsInfo);
+					((MyLendOutListFragment) mFragment).querygoods(goodsInfo);
 				} catch (Exception s) {
 
 				}
@@ -135,7 +135,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try {
 
-					((MyLendOutListFragment) mContext).querygoods(goodsInfo);
+					((MyLendOutListFragment) mFragment).querygoods(goodsInfo);
 				} catch (Exception s) {
 
 				}
@@ -148,7 +148,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try {
 
-					((MyLendOutListFragment) mContext).delte(goodsInfo);
+					((MyLendOutListFragment) mFragment).delte(goodsInfo);
 				} catch (Exception s) {
 
 				}

@@ -24,7 +24,7 @@ import net.ralvevel.jdtshop.R;
  * Adapter for lend orders. status_code picks the state text and the label of the main button.
  */
 public class LendGoodsListAdapter extends BaseAdapter {
-	private Fragment mContext;
+	private Fragment mFragment;
 	public BitmapUtils bitmapUtils;
 	private ArrayList<GoodsInfo> goodsList;
 	private LayoutInflater mLayoutInflater;
@@ -35,12 +35,12 @@ public class LendGoodsListAdapter extends BaseAdapter {
 		Button btnlx,btnqr,btn_login;
 	}
 	
-	public LendGoodsListAdapter(Fragment pContext, ArrayList<GoodsInfo> goodsList) {
-		mContext = pContext;
+	public LendGoodsListAdapter(Fragment pFragment, ArrayList<GoodsInfo> goodsList) {
+		mFragment = pFragment;
 		this.goodsList = goodsList;
-		mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+		mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 		
-		bitmapUtils = BitmapHelp.getBitmapUtils(pContext.getActivity().getApplicationContext(), Environment.getExternalStorageDirectory() + "/sordygouwu/");
+		bitmapUtils = BitmapHelp.getBitmapUtils(pFragment.getActivity().getApplicationContext(), Environment.getExternalStorageDirectory() + "/sordygouwu/");
 		bitmapUtils.configDefaultLoadingImage(R.drawable.load_logo);//加载中显示的图片
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.load_logo);//加载失败显示的图片
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);//图片的质量(bytes/pix)
@@ -72,7 +72,7 @@ public class LendGoodsListAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			convertView = mLayoutInflater.inflate(R.layout.item_category_lend_list, null);
-			mLayoutInflater = LayoutInflater.from(mContext.getActivity());
+			mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 			holder = new ViewHolder();
 
 			holder.imgIcon = (ImageView) convertView.findViewById(R.id.img_icon);
@@ -106,10 +106,10 @@ public class LendGoodsListAdapter extends BaseAdapter {
 					// matches the "立即支付" label set below for code "1".
 					if(!goodsInfo.getStatus_code().equals("1"))
 					{
-						((MyLendListFragment)mContext).lxmaijia(goodsInfo);
+						((MyLendListFragment)mFragment).lxmaijia(goodsInfo);
 					}
 					else{
-						((MyLendListFragment)mContext).gotopay(goodsInfo);
+						((MyLendListFragment)mFragment).gotopay(goodsInfo);
 					}
 				
 				}
@@ -126,7 +126,7 @@ public class LendGoodsListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try{
 					
-					((MyLendListFragment) mContext).querygoods(goodsInfo);
+					((MyLendListFragment) mFragment).querygoods(goodsInfo);
 				}
 				catch(Exception s)	{
 					
@@ -140,7 +140,7 @@ public class LendGoodsListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try{
 					
-					((MyLendListFragment) mContext).delte(goodsInfo);
+					((MyLendListFragment) mFragment).delte(goodsInfo);
 				}
 				catch(Exception s)	{
 					
