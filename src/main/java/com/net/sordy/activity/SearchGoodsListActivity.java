@@ -403,8 +403,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
         });
 
         try {
-            String bugoodsinfo = (String) getIntent().getSerializableExtra("goodsinfo_to_detail");
-            textView2.setText(bugoodsinfo);
+            String keyword = (String) getIntent().getSerializableExtra("goodsinfo_to_detail");
+            textView2.setText(keyword);
         } catch (Exception e) {
 
         }
