@@ -39,7 +39,6 @@ import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.NumberUtils;
 import com.net.sordy.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.ralvevel.jdtshop.R;
@@ -93,7 +92,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
     private CategoryItem item;
 
-    PullToRefreshGridView mPullToRefreshListView;
+    PullToRefreshGridView mPullToRefreshGridView;
     private ArrayList<GoodsInfo> goodsListCopy = new ArrayList<GoodsInfo>();
 
     private EditText textView2;
@@ -135,10 +134,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -160,9 +159,9 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                         goodsList.clear();
                         JSONArray arr = object.getJSONArray("infos");
                         if (arr.length() % 20 != 0) {
-                            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
-                            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                            mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
 
                         for (int i1 = 0; i1 < arr.length(); i1++) {
@@ -207,10 +206,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             @Override
             public void onFailure(HttpException error, String msg) {
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -263,10 +262,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 //结束刷新
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -288,10 +287,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                         mListAdapter.notifyDataSetChanged();
                         ToastUtils.showToast(SearchGoodsListActivity.this, "没有更多了");
                         try {
-                            mPullToRefreshListView.postDelayed(new Runnable() {
+                            mPullToRefreshGridView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mPullToRefreshListView.onRefreshComplete();
+                                    mPullToRefreshGridView.onRefreshComplete();
                                 }
                             }, 200);
                         } catch (Exception e) {
@@ -300,7 +299,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                     } else {
                         JSONArray arr = object.getJSONArray("infos");
                         if (arr.length() % 20 == 0) {
-                            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                            mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
 
                         for (int i1 = 0; i1 < arr.length(); i1++) {
@@ -344,10 +343,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             public void onFailure(HttpException error, String msg) {
                 page--;
                 try {
-                    mPullToRefreshListView.postDelayed(new Runnable() {
+                    mPullToRefreshGridView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshGridView.onRefreshComplete();
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -369,8 +368,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_list);
-        TextView pp=(TextView)findViewById(R.id.txt_pingpai);
-        pp.setVisibility(View.GONE);
+        TextView txtPingpai=(TextView)findViewById(R.id.txt_pingpai);
+        txtPingpai.setVisibility(View.GONE);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -385,10 +384,10 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
 
 
         initListView();
-        mPullToRefreshListView.onRefreshComplete();
-        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullToRefreshGridView.onRefreshComplete();
+        mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        mPullToRefreshListView.setRefreshing(true);
+        mPullToRefreshGridView.setRefreshing(true);
 
 
         textView2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -396,7 +395,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event != null)
                     Log.v("code", "" + event.getKeyCode());
-                if (event != null && event.getKeyCode() == 66) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     initData();
                 }
                 return false;
@@ -404,13 +403,13 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
         });
 
         try {
-            String bugoodsinfo = (String) getIntent().getSerializableExtra("goodsinfo_to_detail");
-            textView2.setText(bugoodsinfo);
+            String keyword = (String) getIntent().getSerializableExtra("goodsinfo_to_detail");
+            textView2.setText(keyword);
         } catch (Exception e) {
 
         }
         initData();
-        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+        mPullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
                 Log.e("TAG", "onPullDownToRefresh");
@@ -431,9 +430,9 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
             }
         });
 
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中");
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
+        mPullToRefreshGridView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        mPullToRefreshGridView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中");
+        mPullToRefreshGridView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
 
     }
 
@@ -468,24 +467,24 @@ public class SearchGoodsListActivity extends FragmentActivity implements View.On
                     inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
 
-                mPullToRefreshListView.onRefreshComplete();
-                mPullToRefreshListView.setRefreshing();
+                mPullToRefreshGridView.onRefreshComplete();
+                mPullToRefreshGridView.setRefreshing();
                 initData();
             }
         });
     }
 
     private void initListView() {
-        mPullToRefreshListView = (PullToRefreshGridView) findViewById(R.id.gridView1);
+        mPullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.gridView1);
         mListAdapter = new CategoryGridAdapter();
-        mPullToRefreshListView.setAdapter(mListAdapter);
-        mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mPullToRefreshGridView.setAdapter(mListAdapter);
+        mPullToRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
 
                     Intent intent = new Intent(SearchGoodsListActivity.this, DetailActivity.class);
-                    intent.putExtra("goodsinfo_to_detail", (Serializable) goodsList.get(position));
+                    intent.putExtra("goodsinfo_to_detail", goodsList.get(position));
 
                     startActivity(intent);
 

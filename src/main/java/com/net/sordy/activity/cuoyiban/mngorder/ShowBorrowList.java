@@ -105,12 +105,12 @@ public class ShowBorrowList extends FragmentActivity {
 		@Override
 		public void onPageSelected(int index) {
 			// Any index other than 0 or 1 leaves the tab styling as it was.
-			if (index == 0) {
+			if (index == FIRST) {
 				txt1.setTextColor(Color.parseColor("#f7b118"));
 				txt2.setTextColor(Color.parseColor("#333333"));
 				txt1.setBackgroundResource(R.drawable.abs__tab_selected_holo);
 				txt2.setBackgroundDrawable(null);
-			} else if (index == 1) {
+			} else if (index == TWO) {
 				txt2.setTextColor(Color.parseColor("#f7b118"));
 				txt1.setTextColor(Color.parseColor("#333333"));
 				txt2.setBackgroundResource(R.drawable.abs__tab_selected_holo);
@@ -147,11 +147,11 @@ public class ShowBorrowList extends FragmentActivity {
 
 	private String jiechucount = "0";
 
-	public void ff() {
+	public void reloadOnLoanPage() {
 		try {
 			// Index 1 must hold MyBorrowAndDeliverGoods because onCreate adds it second. Any
 			// exception, including a failed cast, is ignored.
-			MyBorrowAndDeliverGoods m = (MyBorrowAndDeliverGoods) list.get(1);
+			MyBorrowAndDeliverGoods m = (MyBorrowAndDeliverGoods) list.get(TWO);
 			m.initData();
 		} catch (Exception e) {
 
@@ -173,7 +173,7 @@ public class ShowBorrowList extends FragmentActivity {
 
 		@Override
 		public void onReceive(Context context, android.content.Intent intent) {
-			String ss = intent.getStringExtra("updatetxt");
+			String updatetxt = intent.getStringExtra("updatetxt");
 			String brcount = "";
 			String outcount = "";
 			try {
@@ -188,7 +188,7 @@ public class ShowBorrowList extends FragmentActivity {
 			}
 			// Only intents whose "updatetxt" extra equals "updatetxt" change anything. A null or
 			// empty count keeps the last stored value, which starts at "0".
-			if ("updatetxt".equals(ss)) {
+			if ("updatetxt".equals(updatetxt)) {
 				if (brcount != null && !brcount.equals("")) {
 					jierucount = brcount;
 					txt1.setText("等待取货(" + jierucount + ")");
@@ -201,13 +201,13 @@ public class ShowBorrowList extends FragmentActivity {
 				// A count that is not a number throws, which leaves the total label and the
 				// current page unchanged.
 				try {
-					int sss = Integer.parseInt(jiechucount);
-					int ssss = Integer.parseInt(jierucount);
-					tv_more.setText("借入订单(" + (sss + ssss) + ")");
+					int onLoanCount = Integer.parseInt(jiechucount);
+					int waitingCount = Integer.parseInt(jierucount);
+					tv_more.setText("借入订单(" + (onLoanCount + waitingCount) + ")");
 					// When nothing is waiting for pickup but items are on loan, the pager switches
 					// to the second page.
-					if (ssss == 0 && sss > 0) {
-						mViewPager.setCurrentItem(1);
+					if (waitingCount == 0 && onLoanCount > 0) {
+						mViewPager.setCurrentItem(TWO);
 					}
 				} catch (Exception ex) {
 
