@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * Build step: pins every resource that the res folders define to the id that the committed R.java gives it.
  * Usage: java tools/PinResources.java R.java outValuesDir resDir...
- * Writes public.xml (and ids.xml for ids that only layouts declare with @+id) into outValuesDir.
+ * Writes public.xml (and ids_pinned.xml for ids that only layouts declare with @+id) into outValuesDir.
  */
 public class PinResources {
 
