@@ -102,11 +102,11 @@ public class LendGoodsListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				try{
-					// Code "1" pays through gotopay and any other code calls lxmaijia. This
+					// Code "1" pays through gotopay and any other code calls showOrderDetails. This
 					// matches the "立即支付" label set below for code "1".
 					if(!goodsInfo.getStatus_code().equals("1"))
 					{
-						((MyLendListFragment)mFragment).lxmaijia(goodsInfo);
+						((MyLendListFragment)mFragment).showOrderDetails(goodsInfo);
 					}
 					else{
 						((MyLendListFragment)mFragment).gotopay(goodsInfo);

@@ -353,7 +353,7 @@ public class MyLendListFragment extends Fragment {
 
   
 
-	public  void lxmaijia(GoodsInfo mGoodsInfo) {
+	public  void showOrderDetails(GoodsInfo mGoodsInfo) {
   	try {
       
   		Intent intent = new Intent(getActivity(), JDTOrderDetailsInfoAct.class); 
