@@ -200,7 +200,7 @@ public class StartAndHomeTest {
 						&& new File(dir, "3.jpg").exists();
 			}
 		});
-		assertEquals("123456", DBUtils.getUserInfo().getJiechu());
+		assertEquals("123456", DBUtils.getUserInfo().getPlainPwd());
 		assertEquals(0, DBUtils.getUserInfo().getCompnay_id());
 		byte[] one = Files.readAllBytes(new File(dir, "1.jpg").toPath());
 		byte[] two = Files.readAllBytes(new File(dir, "2.jpg").toPath());

@@ -272,7 +272,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 									info.setPwd(MD5Util.MD5(pwd));
 								}
 
-								info.setJiechu(pwd);
+								info.setPlainPwd(pwd);
 								info.setMyuserid(object.getString("user_id"));
 								info.setCompnay_id(object.getInt("company_id"));
 								try {

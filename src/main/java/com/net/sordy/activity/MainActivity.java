@@ -162,13 +162,13 @@ public class MainActivity extends FragmentActivity implements
 		UserInfo info = DBUtils.getUserInfo();
 		if (info != null) {
 
-			if (info.getJiechu() == null) {
+			if (info.getPlainPwd() == null) {
 				ToastUtils.showToast(MainActivity.this,
 						"账号登录失效，请重新登录");
 				DBUtils.deleteUserInfo();
 			} else {
 			String userName = info.getUsername();
-			String pwd = info.getJiechu();
+			String pwd = info.getPlainPwd();
 			
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("username", userName);

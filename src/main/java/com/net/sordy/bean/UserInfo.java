@@ -15,7 +15,7 @@ public class UserInfo extends Model {
 	@Column(name = "Pwd")
 	private String pwd;// 密码(登录后为MD5值)
 	@Column(name = "Jiechu")
-	private String jiechu;// 明文密码，启动时自动登录用
+	private String plainPwd;// 明文密码，启动时自动登录用
 	@Column(name = "Myuserid")
 	private String myuserid;// 用户id
 	@Column(name = "Compnay_id")
@@ -33,12 +33,12 @@ public class UserInfo extends Model {
 	}
 
 	/**
-	 * pwd为明文密码，同时记为jiechu，供下次启动时自动登录
+	 * pwd为明文密码，同时记为plainPwd，供下次启动时自动登录
 	 */
 	public UserInfo(String username, String pwd) {
 		this.username = username;
 		this.pwd = pwd;
-		this.jiechu = pwd;
+		this.plainPwd = pwd;
 	}
 
 	public String getUsername() {
@@ -57,12 +57,12 @@ public class UserInfo extends Model {
 		this.pwd = pwd;
 	}
 
-	public String getJiechu() {
-		return jiechu;
+	public String getPlainPwd() {
+		return plainPwd;
 	}
 
-	public void setJiechu(String jiechu) {
-		this.jiechu = jiechu;
+	public void setPlainPwd(String plainPwd) {
+		this.plainPwd = plainPwd;
 	}
 
 	public String getMyuserid() {

@@ -342,7 +342,7 @@ public class MineFragment extends Fragment {
                         } else {
                             userInfo.setPwd(MD5Util.MD5(pwd));
                         }
-                        userInfo.setJiechu(pwd);
+                        userInfo.setPlainPwd(pwd);
                         DBUtils.deleteUserInfo();
                         userInfo.save();
                         relwdl.setVisibility(View.GONE);
