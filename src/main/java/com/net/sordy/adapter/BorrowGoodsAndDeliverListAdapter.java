@@ -101,7 +101,7 @@ public class BorrowGoodsAndDeliverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try{
-                    ((MyBorrowAndDeliverGoods)mFragment).querygoods(goodsInfo);
+                    ((MyBorrowAndDeliverGoods)mFragment).confirmReceipt(goodsInfo);
                 }catch(Exception e){}
             }
         });

@@ -121,7 +121,7 @@ public class BorrowGoodsListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try{
 					
-					((MyBorrowedListFragment) mFragment).querygoods(goodsInfo);
+					((MyBorrowedListFragment) mFragment).confirmReceipt(goodsInfo);
 				}
 				catch(Exception s)	{
 					

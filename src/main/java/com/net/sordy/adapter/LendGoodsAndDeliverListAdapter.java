@@ -122,7 +122,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					((MyLendOutListFragment) mFragment).querygoods(goodsInfo);
+					((MyLendOutListFragment) mFragment).confirmReceipt(goodsInfo);
 				} catch (Exception s) {
 
 				}
@@ -135,7 +135,7 @@ public class LendGoodsAndDeliverListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try {
 
-					((MyLendOutListFragment) mFragment).querygoods(goodsInfo);
+					((MyLendOutListFragment) mFragment).confirmReceipt(goodsInfo);
 				} catch (Exception s) {
 
 				}

@@ -126,7 +126,7 @@ public class LendGoodsListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try{
 					
-					((MyLendListFragment) mFragment).querygoods(goodsInfo);
+					((MyLendListFragment) mFragment).confirmReceipt(goodsInfo);
 				}
 				catch(Exception s)	{
 					

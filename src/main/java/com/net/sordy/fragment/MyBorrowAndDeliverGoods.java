@@ -201,7 +201,7 @@ public class MyBorrowAndDeliverGoods extends Fragment {
 
     }
 
-    public void querygoods(final GoodsInfo mGoodsInfo) {
+    public void confirmReceipt(final GoodsInfo mGoodsInfo) {
         try {
 
             RequestParams params = new RequestParams();

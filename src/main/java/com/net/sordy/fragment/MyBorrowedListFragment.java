@@ -202,7 +202,7 @@ public class MyBorrowedListFragment extends Fragment {
 	 * 确认收到商品
 	 * @param mGoodsInfo
 	 */
-	public void querygoods(final GoodsInfo mGoodsInfo) {
+	public void confirmReceipt(final GoodsInfo mGoodsInfo) {
 		try {
 			new AlertDialog.Builder(getActivity()).setTitle("确认收货")
 					.setMessage("确认取到商品，租借计时开始？")

@@ -244,7 +244,7 @@ public class MyLendListFragment extends Fragment {
 	}
 
 
-	public void   querygoods(
+	public void   confirmReceipt(
 			final GoodsInfo mGoodsInfo) {
 		try{
 		

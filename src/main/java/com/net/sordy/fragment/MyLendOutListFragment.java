@@ -220,7 +220,7 @@ public class MyLendOutListFragment extends Fragment {
 	/**
 	 * 确认归还
 	 */
-	public void querygoods(final GoodsInfo mGoodsInfo) {
+	public void confirmReceipt(final GoodsInfo mGoodsInfo) {
 		try {
 			new AlertDialog.Builder(getActivity())
 					.setTitle("确认归还")

@@ -581,7 +581,7 @@ public class JDTOneDetailsAct extends Activity {
     }
 
 
-    public void querygoods(final GoodsInfo mGoodsInfo) {
+    public void confirmReceipt(final GoodsInfo mGoodsInfo) {
         try {
             new AlertDialog.Builder(this)
                     .setTitle("确认归还")

@@ -57,7 +57,7 @@ public class PaySuccess extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				querygoods();
+				confirmReceipt();
 			}
 		});
 		txtadress.setText(mGoodsInfo.getDistance()+"    "+mGoodsInfo.getGoodsplace());
@@ -73,7 +73,7 @@ public class PaySuccess extends Activity {
 			}
 		});
 	}
-	private void querygoods() {
+	private void confirmReceipt() {
 		RequestParams params = new RequestParams();
 		pd=new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
